@@ -252,10 +252,13 @@ public class PostListFragment extends Fragment {
                                             long likeCoutings = dataSnapshot.getChildrenCount();
                                             friendsViewHolder.likesCount.setText(String.valueOf(likeCoutings));
 
-                                            // With no likes, the count row is hidden. INVISIBLE
-                                            // keeps its space, so the row height does not change.
+                                            // With no likes, the count row is hidden, and shown
+                                            // again once there are likes. INVISIBLE keeps its
+                                            // space, so the row height does not change.
                                             if (likeCoutings<=0){
                                                 friendsViewHolder.likesCountingsLayout.setVisibility(View.INVISIBLE);
+                                            } else {
+                                                friendsViewHolder.likesCountingsLayout.setVisibility(View.VISIBLE);
                                             }
                                         }
 
@@ -310,6 +313,8 @@ public class PostListFragment extends Fragment {
 
                                             if (commentsCountings<=0){
                                                 friendsViewHolder.commentsCountingsLayout.setVisibility(View.INVISIBLE);
+                                            } else {
+                                                friendsViewHolder.commentsCountingsLayout.setVisibility(View.VISIBLE);
                                             }
                                         }
 

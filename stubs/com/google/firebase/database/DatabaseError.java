@@ -1,0 +1,12 @@
+// Stand-in for Firebase Realtime Database's DatabaseError; nothing fails here, so none is ever made.
+package com.google.firebase.database;
+
+public class DatabaseError {
+
+    private DatabaseError() {
+    }
+
+    public DatabaseException toException() {
+        return new DatabaseException("Database error");
+    }
+}
