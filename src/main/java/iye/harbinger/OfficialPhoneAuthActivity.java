@@ -203,6 +203,7 @@ public class OfficialPhoneAuthActivity extends AppCompatActivity {
 
                         } else {
                             mErrorText.setVisibility(View.VISIBLE);
+                            sendButton.setEnabled(true);
                             Log.w(TAG, "signInWithCredential:failure", task.getException());
                             if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                                 // The verification code entered was invalid
