@@ -29,9 +29,7 @@ import java.util.Map;
 public class AccountSettingsTest extends AppTestBase {
 
     private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, started(from, type)).setup().get();
     }
 
     /** Taps viewId, answers the picture screen's image pick with image (null: cancelled), returns the reopened AccountSettings. */

@@ -1,8 +1,10 @@
 package iye.harbinger;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Does Android's part for every test: a fresh FirebaseApp (so fresh stand-in data) before each. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +69,32 @@ public abstract class AppTestBase {
         });
         idle();
         return out[0];
+    }
+
+    static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put((String) kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
+    /** Asserts which screen the activity started next (null: none) and returns its intent. */
+    static Intent started(Activity a, Class<?> screen) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(screen == null ? null : screen.getName(), next == null ? null : next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Delivers queued events with layout passes on a tall screen, so RecyclerView rows exist. */
+    static <A extends Activity> A show(A activity) {
+        for (int i = 0; i < 3; i++) {
+            idle();
+            View decor = activity.getWindow().getDecorView();
+            decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, 1080, 4000);
+        }
+        return activity;
     }
 
     /** Every text shown in the activity's window, Snackbars included; an empty field shows its [hint]. */

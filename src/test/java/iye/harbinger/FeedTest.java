@@ -25,33 +25,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /** Jobs 6-9: home, feed, like/unlike, new post. */
 public class FeedTest extends AppTestBase {
 
-    private static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put((String) kv[i], kv[i + 1]);
-        }
-        return m;
-    }
-
     private static CheckOnline home() {
         return show(Robolectric.buildActivity(CheckOnline.class).setup().get());
-    }
-
-    private static <A extends Activity> A show(A activity) {
-        for (int i = 0; i < 3; i++) {
-            idle();
-            View decor = activity.getWindow().getDecorView();
-            decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            decor.layout(0, 0, 1080, 4000);
-        }
-        return activity;
     }
 
     /** The feed's rows, top to bottom. */

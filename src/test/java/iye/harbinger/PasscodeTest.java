@@ -3,10 +3,8 @@ package iye.harbinger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -19,13 +17,6 @@ public class PasscodeTest extends AppTestBase {
         ((EditText) a.findViewById(field)).setText(text);
         a.findViewById(button).performClick();
         idle();
-    }
-
-    /** Asserts which screen the activity started next (null: none) and returns its intent. */
-    static Intent started(Activity a, Class<?> screen) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(screen == null ? null : screen.getName(), next == null ? null : next.getComponent().getClassName());
-        return next;
     }
 
     @Test

@@ -20,20 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /** Jobs 10-13: one post, commenting, deleting one's own post, notifications. */
 public class PostTest extends AppTestBase {
-
-    private static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put((String) kv[i], kv[i + 1]);
-        }
-        return m;
-    }
 
     /** Signs in a user with a name; returns the uid. */
     private static String user(String name) {
@@ -50,15 +41,6 @@ public class PostTest extends AppTestBase {
     private static SinglePostActivity open(String postKey) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SinglePostActivity.class).putExtra("postid", postKey);
         return show(Robolectric.buildActivity(SinglePostActivity.class, intent).setup().get());
-    }
-
-    /** Delivers queued events, then a layout pass so RecyclerView rows exist. */
-    private static <A extends Activity> A show(A activity) {
-        idle();
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
-        return activity;
     }
 
     private static Menu menu(SinglePostActivity activity) {

@@ -1,7 +1,6 @@
 package iye.harbinger;
 
 import static iye.harbinger.PasscodeTest.enter;
-import static iye.harbinger.PasscodeTest.started;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

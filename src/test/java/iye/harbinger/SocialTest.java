@@ -29,19 +29,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 public class SocialTest extends AppTestBase {
-
-    private static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put((String) kv[i], kv[i + 1]);
-        }
-        return m;
-    }
 
     /** CheckOnline with the given tab selected, as the user selects it. */
     private static CheckOnline home(int tab) {
@@ -54,12 +45,6 @@ public class SocialTest extends AppTestBase {
 
     private static View row(Activity activity, int list) {
         return ((RecyclerView) activity.findViewById(list)).getChildAt(0);
-    }
-
-    private static Intent started(Activity from, Class<?> to) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(to.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
