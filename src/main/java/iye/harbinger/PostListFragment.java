@@ -332,7 +332,7 @@ public class PostListFragment extends Fragment {
                                             // singlePostname is a field shared by all rows,
                                             // holding the name from the most recent author lookup
                                             // below.
-                                            commentPost.putExtra("postUserImage",singlePostname);
+                                            commentPost.putExtra("singlePostUserImage",singlePostname);
                                             commentPost.putExtra("postid",postkey);
                                             commentPost.putExtra("postimage",friends.getImage());
 
