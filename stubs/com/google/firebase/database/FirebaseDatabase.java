@@ -77,15 +77,15 @@ public class FirebaseDatabase {
     }
 
     // Stored values: String, Long, Double, Boolean or a non-empty TreeMap; server timestamps resolved.
-    private static Object normalize(Object value) {
+    private static Object normalize(Object value, long now) {
         if (value instanceof Map) {
             Map<?, ?> in = (Map<?, ?>) value;
             if (in.containsKey(".sv")) {
-                return System.currentTimeMillis();
+                return now;
             }
             TreeMap<String, Object> out = new TreeMap<>();
             for (Map.Entry<?, ?> e : in.entrySet()) {
-                Object child = normalize(e.getValue());
+                Object child = normalize(e.getValue(), now);
                 if (child != null) {
                     out.put(String.valueOf(e.getKey()), child);
                 }
@@ -99,8 +99,10 @@ public class FirebaseDatabase {
     }
 
     Task<Void> write(final DatabaseReference ref, Map<String, ?> values, final DatabaseReference.CompletionListener listener) {
+        // One write, one server time, as a server resolves it once.
+        long now = System.currentTimeMillis();
         for (Map.Entry<String, ?> e : values.entrySet()) {
-            root = put(root, join(ref.path, e.getKey()), 0, normalize(e.getValue()));
+            root = put(root, join(ref.path, e.getKey()), 0, normalize(e.getValue(), now));
         }
         for (Registration r : registrations) {
             raise(r);
