@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -20,8 +17,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -75,10 +70,7 @@ public class AccountSettingsTest extends AppTestBase {
     @Test
     public void pickedPicturesAreUploadedStoredAndShown() throws Exception {
         String uid = signIn("ada");
-        File png = File.createTempFile("pic", ".png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(3, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = png(3);
         AccountSettings settings = Robolectric.buildActivity(AccountSettings.class).setup().get();
         settings = pick(settings, R.id.account_profile_photo, AccProfilePicUpdateScreen.class, null);
         assertNull(read("Users/" + uid + "/profilePhoto"));
@@ -87,11 +79,7 @@ public class AccountSettingsTest extends AppTestBase {
         assertEquals(storedUrl(settings, "Profile Pictures", uid), read("Users/" + uid + "/profilePhoto"));
         ImageView photo = (ImageView) settings.findViewById(R.id.account_profile_photo);
         idle();
-        Drawable placeholder = photo.getDrawable();
-        for (int i = 0; i < 200 && photo.getDrawable() == placeholder; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        awaitNewImage(photo, photo.getDrawable());
         assertEquals(3, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
 
         settings = pick(settings, R.id.account_coverPhoto_chooser, AccCoverPicUpdateScreen.class, Uri.fromFile(png));

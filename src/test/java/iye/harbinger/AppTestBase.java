@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
@@ -24,6 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -95,6 +102,24 @@ public abstract class AppTestBase {
             decor.layout(0, 0, 1080, 4000);
         }
         return activity;
+    }
+
+    /** A PNG file of the given width, as a picked picture. */
+    static File png(int width) throws IOException {
+        File png = File.createTempFile("pic", ".png");
+        png.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(width, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
+    }
+
+    /** Waits, bounded, for Picasso to replace the view's picture: its results come 200 ms later on Robolectric's clock. */
+    static void awaitNewImage(ImageView view, Drawable before) throws InterruptedException {
+        for (int i = 0; i < 500 && (view.getDrawable() == before || view.getDrawable() == null); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
     }
 
     /** Every text shown in the activity's window, Snackbars included; an empty field shows its [hint]. */
