@@ -58,6 +58,7 @@ public class AccountSettings extends AppCompatActivity {
 
     int day, month, year;
     int GALLERY_PICK = 1;
+    ValueEventListener fieldsListener, photosListener, onlineListener;
 
 
     /**
@@ -124,8 +125,9 @@ public class AccountSettings extends AppCompatActivity {
 
 
         // Fires once with the current node and again on every change, so edits saved from any
-        // device overwrite the text fields; a missing child leaves its field as it is.
-        usersReference.addValueEventListener(new ValueEventListener() {
+        // device overwrite the text fields; a missing child leaves its field as it is. Removed in
+        // onDestroy, as is the photos listener below.
+        fieldsListener = usersReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -184,8 +186,8 @@ public class AccountSettings extends AppCompatActivity {
             public void onClick(View view) {
 
                 Intent coverPhotoIntent = new Intent(AccountSettings.this, AccCoverPicUpdateScreen.class);
-                startActivity(coverPhotoIntent);
                 coverPhotoIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(coverPhotoIntent);
                 finish();
             }
 
@@ -195,7 +197,7 @@ public class AccountSettings extends AppCompatActivity {
 
         // To retrieve the profile photo and cover photo.
 
-        usersReference.addValueEventListener(new ValueEventListener() {
+        photosListener = usersReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -267,8 +269,8 @@ public class AccountSettings extends AppCompatActivity {
         if (currentUser != null) {
 
             // While a user is signed in, each update of the node writes the string "true" to
-            // "online", so this child holds either "true" or a timestamp.
-            usersReference.addValueEventListener(new ValueEventListener() {
+            // "online", so this child holds either "true" or a timestamp. onStop removes it.
+            onlineListener = usersReference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -286,6 +288,22 @@ public class AccountSettings extends AppCompatActivity {
             });
 
         }
+    }
+
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (onlineListener != null) {
+            usersReference.removeEventListener(onlineListener);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        usersReference.removeEventListener(fieldsListener);
+        usersReference.removeEventListener(photosListener);
     }
 
 

@@ -46,6 +46,8 @@ public class ChatViewFragment extends Fragment {
     DatabaseReference convReference, messagesReference, usersReference, usersOnlineReference;
     FirebaseAuth mAuth;
     String current_user_id, answer, userName, userThumb;
+    ValueEventListener onlineListener;
+    RowListeners rowListeners = new RowListeners();
 
 
     public ChatViewFragment() {
@@ -102,7 +104,7 @@ public class ChatViewFragment extends Fragment {
 
         if (mAuth.getCurrentUser() != null) {
 
-            usersOnlineReference.addValueEventListener(new ValueEventListener() {
+            onlineListener = usersOnlineReference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -123,7 +125,8 @@ public class ChatViewFragment extends Fragment {
 
 
         // Rows follow Chat/<uid> ordered by "timestamp"; each row key is the other user's uid, and
-        // each row attaches its own listeners for the last message and the profile.
+        // each row attaches its own listeners for the last message and the profile, dropping those
+        // it held for the row it showed before.
         FirebaseRecyclerAdapter<Conv, ConvViewHolder> adapter = new FirebaseRecyclerAdapter<Conv, ConvViewHolder>(
 
                 Conv.class,
@@ -134,11 +137,12 @@ public class ChatViewFragment extends Fragment {
             protected void populateViewHolder(final ConvViewHolder viewHolder, final Conv model, int position) {
 
                 final String list_user_id = getRef(position).getKey();
+                rowListeners.release(viewHolder);
 
 
                 // limitToLast(1) makes onChildAdded fire for the newest message only, then again
                 // each time a newer one arrives, so the row keeps previewing the latest message.
-                messagesReference.child(list_user_id).limitToLast(1).addChildEventListener(new ChildEventListener() {
+                rowListeners.listen(viewHolder, messagesReference.child(list_user_id).limitToLast(1), new ChildEventListener() {
                     @Override
                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -221,13 +225,14 @@ public class ChatViewFragment extends Fragment {
                     }
                 });
 
-                usersReference.child(list_user_id).addValueEventListener(new ValueEventListener() {
+                rowListeners.listen(viewHolder, usersReference.child(list_user_id), new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
+                        // This row's own name, for its click below.
+                        final String userName = dataSnapshot.hasChild("name") ? dataSnapshot.child("name").getValue().toString() : null;
                         if (dataSnapshot.hasChild("name")) {
 
-                            userName = dataSnapshot.child("name").getValue().toString();
                             viewHolder.setName(userName);
 
                         }
@@ -300,12 +305,18 @@ public class ChatViewFragment extends Fragment {
         super.onStop();
 
         mAuth.getCurrentUser();
-        // When no user is signed in at stop, a listener registers an onDisconnect write of the
+        // The listeners and the adapter made in onStart are released here; onStart makes them again.
+        if (onlineListener != null) {
+            usersOnlineReference.removeEventListener(onlineListener);
+        }
+        rowListeners.releaseAll();
+        ((FirebaseRecyclerAdapter) convList.getAdapter()).cleanup();
+        // When a user is signed in at stop, a one-time read registers an onDisconnect write of the
         // server timestamp to "online", applied by the server when the connection drops.
-        if (mAuth.getCurrentUser() == null) {
+        if (mAuth.getCurrentUser() != null) {
 
 
-            usersOnlineReference.addValueEventListener(new ValueEventListener() {
+            usersOnlineReference.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 

@@ -32,6 +32,7 @@ public class ConnectionsFragment extends Fragment {
     DatabaseReference friendsReqDatabase,usersDatabase;
     FirebaseAuth mAuth;
     String name;
+    RowListeners rowListeners = new RowListeners();
     private LinearLayoutManager mLayoutManager;
 
     @Override
@@ -81,12 +82,15 @@ public class ConnectionsFragment extends Fragment {
             protected void populateViewHolder(final FriendsReqHolder viewHolder, final FriendRequests model, int position) {
 
                 // The name comes from a separate lookup in "Users" for each row. The listener
-                // stays attached, so the text is rewritten whenever that user's record changes.
-                usersDatabase.child(model.getRequestor_uid()).addValueEventListener(new ValueEventListener() {
+                // stays attached while the row shows this request, so the text is rewritten whenever
+                // that user's record changes; the row first drops what it showed before.
+                rowListeners.release(viewHolder);
+                viewHolder.friend_requestor_name.setText(null);
+                rowListeners.listen(viewHolder, usersDatabase.child(model.getRequestor_uid()), new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // If the user record has no "name" child, the row keeps the text it
-                        // already had.
+                        // already had for this request.
                         if (dataSnapshot.hasChild("name")){
 
                             name = dataSnapshot.child("name").getValue().toString();
@@ -125,6 +129,14 @@ public class ConnectionsFragment extends Fragment {
         friendReqList.setAdapter(firebaseRecyclerAdapter);
 
 
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // What onStart made is released; onStart makes it again.
+        rowListeners.releaseAll();
+        ((FirebaseRecyclerAdapter) friendReqList.getAdapter()).cleanup();
     }
     /**
      * FirebaseRecyclerAdapter creates this holder by reflection from its class. It must stay

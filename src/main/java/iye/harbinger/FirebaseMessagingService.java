@@ -11,16 +11,19 @@ import android.support.v4.app.NotificationCompat;
 import com.google.firebase.messaging.RemoteMessage;
 
 /**
- * Shows a system notification for every incoming message. The superclass is fully qualified
- * because this class has the same simple name.
+ * Shows a system notification for every incoming message that has a notification part. The
+ * superclass is fully qualified because this class has the same simple name.
  */
 public class FirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage){
         super.onMessageReceived(remoteMessage);
-        // The message must carry a notification payload. For data-only messages getNotification()
-        // returns null.
+        // Only a message with a notification payload has a title and body to show. For data-only
+        // messages getNotification() returns null, and nothing is shown.
+        if (remoteMessage.getNotification() == null) {
+            return;
+        }
         String notification_title = remoteMessage.getNotification().getTitle();
         String notification_message = remoteMessage.getNotification().getBody();
         String clickAction = remoteMessage.getNotification().getClickAction();
@@ -40,20 +43,19 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         Intent resultIntent = new Intent(clickAction);
         resultIntent.putExtra("senderUid", notif_postKey);
 
-        // All notifications with the same click action share one PendingIntent (request code 0,
-        // FLAG_UPDATE_CURRENT). The newest senderUid therefore replaces the extras of those still
-        // shown.
+        // Truncating the current time in milliseconds to int gives a distinct id per notification,
+        // so a new one does not replace older ones unless two arrive in the same millisecond. The
+        // id is also the request code, so each notification keeps its own PendingIntent and its
+        // own senderUid.
+        int mNotificationId = (int) System.currentTimeMillis();
         PendingIntent resultPendingIntent =
                 PendingIntent.getActivity(
                         this,
-                        0,
+                        mNotificationId,
                         resultIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT
                 );
         mBuilder.setContentIntent(resultPendingIntent);
-        // Truncating the current time in milliseconds to int gives a distinct id per notification,
-        // so a new one does not replace older ones unless two arrive in the same millisecond.
-        int mNotificationId = (int) System.currentTimeMillis();
         NotificationManager mNotifyMgr =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mNotifyMgr.notify(mNotificationId, mBuilder.build());

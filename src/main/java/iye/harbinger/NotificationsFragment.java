@@ -38,6 +38,7 @@ public class NotificationsFragment extends Fragment {
     FirebaseAuth mAuth;
     DatabaseReference postsDatabase;
     boolean isClicked;
+    ValueEventListener setOnlineListener;
     private LinearLayoutManager mLayoutManager;
     private DatabaseReference mUsersDatabase;
     private RecyclerView mUsersList;
@@ -89,8 +90,8 @@ public class NotificationsFragment extends Fragment {
         if(mAuth.getCurrentUser()!= null){
 
             // The listener is attached only when signed in, because usersReference is null
-            // otherwise.
-            usersReference.addValueEventListener(new SetOnlineListener());
+            // otherwise. onStop removes it.
+            setOnlineListener = usersReference.addValueEventListener(new SetOnlineListener());
         }
         FirebaseRecyclerAdapter<Notifications, UsersViewHolder> friendRequestRecyclerViewAdapter =
                 new FirebaseRecyclerAdapter<Notifications, UsersViewHolder>(Notifications.class, R.layout.notification_screen, UsersViewHolder.class, mUsersDatabase) {
@@ -98,8 +99,8 @@ public class NotificationsFragment extends Fragment {
             protected void populateViewHolder(final UsersViewHolder usersViewHolder, final Notifications users, int position) {
 
                 // Reads the "type" of the entry keyed by this post key under the user's own
-                // notifications path. The value is only logged.
-                mUsersDatabase.child(users.getPostKey()).addValueEventListener(new ValueEventListener() {
+                // notifications path, once. The value is only logged.
+                mUsersDatabase.child(users.getPostKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.hasChild("type")){
@@ -237,10 +238,15 @@ public class NotificationsFragment extends Fragment {
     public void onStop() {
         super.onStop();
         mAuth.getCurrentUser();
+        // What onStart attached is released; onStart attaches it again.
+        if(setOnlineListener != null){
+            usersReference.removeEventListener(setOnlineListener);
+        }
+        ((FirebaseRecyclerAdapter) mUsersList.getAdapter()).cleanup();
         // usersReference is the reference captured in onCreateView. It is non-null only if a user
         // was signed in at that time.
-        if(mAuth.getCurrentUser()==null){
-            usersReference.addValueEventListener(new OnDisconnectOnlineListener());
+        if(mAuth.getCurrentUser()!=null){
+            usersReference.addListenerForSingleValueEvent(new OnDisconnectOnlineListener());
         }
     }
 

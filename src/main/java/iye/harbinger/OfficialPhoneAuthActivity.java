@@ -182,9 +182,9 @@ public class OfficialPhoneAuthActivity extends AppCompatActivity {
                             // to the next screen.
                             notificationsToAllUsersReference.setValue(friendsMap);
 
-                            // setValue replaces the whole Users/uid node, so any fields stored
-                            // there earlier are overwritten by these four.
-                            usersReference.setValue(userMap, new DatabaseReference.CompletionListener() {
+                            // updateChildren writes only these four fields of Users/uid, so a
+                            // returning user keeps the others, such as name and photos.
+                            usersReference.updateChildren(userMap, new DatabaseReference.CompletionListener() {
                                 @Override
                                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                     // The topic subscription happens only after the Users write
@@ -204,6 +204,7 @@ public class OfficialPhoneAuthActivity extends AppCompatActivity {
                         } else {
                             mErrorText.setVisibility(View.VISIBLE);
                             sendButton.setEnabled(true);
+                            codeProgress.setVisibility(View.INVISIBLE);
                             Log.w(TAG, "signInWithCredential:failure", task.getException());
                             if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                                 // The verification code entered was invalid

@@ -55,11 +55,11 @@ public class PostListFragment extends Fragment {
 
 
     /**
-     * Set on each tap of a like button and cleared after one toggle. It guards against the Likes
-     * listener firing again for the same tap, because that listener also fires for the write it
-     * makes.
+     * Set on each tap of a like button and cleared after one toggle, so taps made before the Likes
+     * read answers toggle only once.
      */
     boolean ProcessLike = false ;
+    RowListeners rowListeners = new RowListeners();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -118,6 +118,10 @@ public class PostListFragment extends Fragment {
                                     // from the database reference at this position and links the
                                     // post to Likes/<key>, Comments/<key> and Posts/<key>.
                                     final String postkey = getRef(position).getKey();
+                                    // The row drops the listeners it held for the post it showed
+                                    // before.
+                                    rowListeners.release(friendsViewHolder);
+                                    friendsViewHolder.rowListeners = rowListeners;
                                     friendsViewHolder.likeButton.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -125,11 +129,10 @@ public class PostListFragment extends Fragment {
                                             // below does nothing until this is set.
                                             ProcessLike = true ;
 
-                                            // Listens on the whole Likes node, so the snapshot
+                                            // Reads the whole Likes node once, so the snapshot
                                             // holds every post's likes, and child(postkey) picks
-                                            // out this post. It fires at once with the current
-                                            // data, then again on each later change.
-                                            likesReference.addValueEventListener(new ValueEventListener() {
+                                            // out this post.
+                                            likesReference.addListenerForSingleValueEvent(new ValueEventListener() {
 
                                                 @Override
                                                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -139,9 +142,8 @@ public class PostListFragment extends Fragment {
                                                         // by removing it.
                                                         if (dataSnapshot.child(postkey).hasChild(mAuth.getCurrentUser().getUid())){
                                                             likesReference.child(postkey).child(mAuth.getCurrentUser().getUid()).removeValue();
-                                                            // Cleared right after the remove, so the callback
-                                                            // caused by the removal does not toggle the like
-                                                            // back.
+                                                            // Cleared right after the remove, so this tap
+                                                            // toggles once.
                                                             ProcessLike=false ;
                                                         }
 
@@ -151,11 +153,11 @@ public class PostListFragment extends Fragment {
                                                             // author. The author's uid is read from the post
                                                             // itself.
                                                             final DatabaseReference postsLikesPushNotification = FirebaseDatabase.getInstance().getReference().child("Posts").child(postkey);
-                                                            // Reads the current user's name and photo into
-                                                            // fields shared by all rows. The notification map
-                                                            // below takes whatever these fields hold when the
-                                                            // like write completes.
-                                                            mUsersDatabase.addValueEventListener(new ValueEventListener() {
+                                                            // Reads the current user's name and photo, once,
+                                                            // into fields shared by all rows. The notification
+                                                            // map below takes whatever these fields hold when
+                                                            // the like write completes.
+                                                            mUsersDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
                                                                 @Override
                                                                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -166,30 +168,6 @@ public class PostListFragment extends Fragment {
                                                                     if (dataSnapshot.hasChild("profilePhoto")) {
 
                                                                         profilePhoto = dataSnapshot.child("profilePhoto").getValue().toString();
-
-                                                                    }
-
-                                                                }
-
-                                                                @Override
-                                                                public void onCancelled(DatabaseError databaseError) {
-
-                                                                }
-                                                            });
-                                                            postsLikesPushNotification.addValueEventListener(new ValueEventListener() {
-                                                                @Override
-                                                                public void onDataChange(DataSnapshot dataSnapshot) {
-                                                                    if (dataSnapshot.hasChild("uid")){
-                                                                        posterUid = dataSnapshot.child("uid").getValue().toString();
-
-                                                                        // push() makes a new unique key on the device
-                                                                        // without a network round trip. Each like therefore
-                                                                        // adds its own record under Push
-                                                                        // Notifications/<author uid>.
-                                                                        postLikesPushNotifications = FirebaseDatabase.getInstance().getReference().child("Push Notifications").child(posterUid).push();
-                                                                        pushNotifyLikeKey = postLikesPushNotifications.getKey().toString();
-
-                                                                        Log.d("Posted Person Id", posterUid+ likername);
 
                                                                     }
 
@@ -221,15 +199,42 @@ public class PostListFragment extends Fragment {
 
                                                                     PushLikeMap.put("userPic",profilePhoto);
 
-                                                                    postLikesPushNotifications.updateChildren(PushLikeMap);
+                                                                    // The author is looked up once the like is saved, and the
+                                                                    // notification goes out from that lookup, so it always
+                                                                    // has this post's author.
+                                                                    postsLikesPushNotification.addListenerForSingleValueEvent(new ValueEventListener() {
+                                                                        @Override
+                                                                        public void onDataChange(DataSnapshot dataSnapshot) {
+                                                                            if (dataSnapshot.hasChild("uid")){
+                                                                                posterUid = dataSnapshot.child("uid").getValue().toString();
+
+                                                                                // push() makes a new unique key on the device
+                                                                                // without a network round trip. Each like therefore
+                                                                                // adds its own record under Push
+                                                                                // Notifications/<author uid>.
+                                                                                postLikesPushNotifications = FirebaseDatabase.getInstance().getReference().child("Push Notifications").child(posterUid).push();
+                                                                                pushNotifyLikeKey = postLikesPushNotifications.getKey().toString();
+
+                                                                                Log.d("Posted Person Id", posterUid+ likername);
+
+                                                                                postLikesPushNotifications.updateChildren(PushLikeMap);
+
+                                                                            }
+
+                                                                        }
+
+                                                                        @Override
+                                                                        public void onCancelled(DatabaseError databaseError) {
+
+                                                                        }
+                                                                    });
 
 
                                                                 }
                                                             });
 
                                                             // Cleared straight away, not in the completion
-                                                            // callback, so the listener firing again for this
-                                                            // write finds the flag off.
+                                                            // callback.
                                                             ProcessLike=false ;
 
                                                         }
@@ -243,7 +248,7 @@ public class PostListFragment extends Fragment {
                                             });
                                         }
                                     });
-                                    likesReference.child(postkey).addValueEventListener(new ValueEventListener() {
+                                    rowListeners.listen(friendsViewHolder, likesReference.child(postkey), new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
                                             // This is the number of uid entries under
@@ -273,7 +278,7 @@ public class PostListFragment extends Fragment {
                                     // post changes.
                                     DatabaseReference usersProfileViewReference = FirebaseDatabase.getInstance().getReference().child("Posts").child(postkey);
 
-                                    usersProfileViewReference.addValueEventListener(new ValueEventListener() {
+                                    rowListeners.listen(friendsViewHolder, usersProfileViewReference, new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -302,7 +307,7 @@ public class PostListFragment extends Fragment {
                                         }
                                     });
                                     DatabaseReference commentsCountReference = FirebaseDatabase.getInstance().getReference().child("Comments").child(postkey);
-                                    commentsCountReference.addValueEventListener(new ValueEventListener() {
+                                    rowListeners.listen(friendsViewHolder, commentsCountReference, new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
                                             // The count is boxed here, and the comparison below
@@ -329,10 +334,9 @@ public class PostListFragment extends Fragment {
                                         public void onClick(View v) {
 
                                             Intent commentPost = new Intent(getContext(),SinglePostActivity.class);
-                                            // singlePostname is a field shared by all rows,
-                                            // holding the name from the most recent author lookup
-                                            // below.
-                                            commentPost.putExtra("singlePostUserImage",singlePostname);
+                                            // The author's name as this row shows it, from its
+                                            // own author lookup below.
+                                            commentPost.putExtra("singlePostUserImage",friendsViewHolder.userNameView.getText().toString());
                                             commentPost.putExtra("postid",postkey);
                                             commentPost.putExtra("postimage",friends.getImage());
 
@@ -341,7 +345,7 @@ public class PostListFragment extends Fragment {
                                     });
                                     // A two-step lookup: Posts/<key>/uid gives the author, and
                                     // Users/<uid> gives the name and photo shown on the row.
-                                    mFriendsDatabase.child(postkey).addValueEventListener(new ValueEventListener() {
+                                    rowListeners.listen(friendsViewHolder, mFriendsDatabase.child(postkey), new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -351,7 +355,7 @@ public class PostListFragment extends Fragment {
 
                                                     DatabaseReference usersPostDetailReference = FirebaseDatabase.getInstance().getReference().child("Users").child(uid);
 
-                                                    usersPostDetailReference.addValueEventListener(new ValueEventListener() {
+                                                    rowListeners.listen(friendsViewHolder, usersPostDetailReference, new ValueEventListener() {
                                                         @Override
                                                         public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -395,6 +399,7 @@ public class PostListFragment extends Fragment {
                                             }
                                                 if (dataSnapshot.hasChild("video")){
                                                 friendsViewHolder.postImageView.setVisibility(View.GONE);
+                                                friendsViewHolder.postVideoView.setVisibility(View.VISIBLE);
                                                 friendsViewHolder.imageprogressBar.setVisibility(View.INVISIBLE);
                                                 final String video = dataSnapshot.child("video").getValue().toString();
                                                friendsViewHolder.postVideoView.setVideoURI(Uri.parse(video));
@@ -475,6 +480,14 @@ public class PostListFragment extends Fragment {
         mFriendsList.setAdapter(friendsRecyclerViewAdapter);
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        // What onStart made is released; onStart makes it again.
+        rowListeners.releaseAll();
+        ((FirebaseRecyclerAdapter) mFriendsList.getAdapter()).cleanup();
+    }
+
     /**
      * Must stay public static with a (View) constructor, because FirebaseRecyclerAdapter creates
      * holders by reflection from the class passed to it.
@@ -495,6 +508,7 @@ public class PostListFragment extends Fragment {
         VideoView postVideoView;
         ProgressBar videoProgressBar;
         TextView postTime;
+        RowListeners rowListeners;
 
         public FriendsViewHolder(View itemView) {
             super(itemView);
@@ -528,7 +542,7 @@ public class PostListFragment extends Fragment {
          */
         public void setLikeButton(final String post_key) {
 
-            likeDatabase.addValueEventListener(new ValueEventListener() {
+            rowListeners.listen(this, likeDatabase, new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 

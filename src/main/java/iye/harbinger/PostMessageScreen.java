@@ -17,6 +17,7 @@ import android.widget.VideoView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 
@@ -48,14 +49,24 @@ public class PostMessageScreen extends AppCompatActivity {
 
         mAuth = FirebaseAuth.getInstance();
         imageView = (ImageView) findViewById(R.id.postimageview);
+        videoView = (VideoView) findViewById(R.id.postvideoview);
         edittext = (EditText) findViewById(R.id.postcaption);
         postBtn = (Button) findViewById(R.id.addPostBtn);
 
         getIntent().getStringExtra("extension");
-        String media = getIntent().getStringExtra("media");
-        // OFFLINE makes Picasso read only from its cache, skipping the network, so the image shows
-        // only if it is already cached.
-        Picasso.with(getApplicationContext()).load(media).networkPolicy(NetworkPolicy.OFFLINE).into(imageView);
+        final String media = getIntent().getStringExtra("media");
+        // OFFLINE makes Picasso read only from its cache, skipping the network; an image that is not
+        // cached yet is then fetched from the network.
+        Picasso.with(getApplicationContext()).load(media).networkPolicy(NetworkPolicy.OFFLINE).into(imageView, new Callback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError() {
+                Picasso.with(getApplicationContext()).load(media).into(imageView);
+            }
+        });
 
         videoView.canSeekForward();
         videoView.canSeekBackward();

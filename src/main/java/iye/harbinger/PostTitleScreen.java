@@ -159,7 +159,9 @@ public class PostTitleScreen extends AppCompatActivity {
 
                     usersReference = FirebaseDatabase.getInstance().getReference().child("Users").child(mAuth.getCurrentUser().getUid());
 
-                    usersReference.addValueEventListener(new ValueEventListener() {
+                    // Read once: the post is written from the profile as it is now, and a later
+                    // profile change does not write it again.
+                    usersReference.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
 

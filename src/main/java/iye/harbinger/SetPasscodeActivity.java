@@ -78,6 +78,7 @@ public class SetPasscodeActivity extends AppCompatActivity {
         super.onStart();
         if (mAuth.getCurrentUser() != null) {
             startActivity(new Intent(SetPasscodeActivity.this, EnterPasscodeActivity.class));
+            finish();
         }
     }
 

@@ -154,7 +154,10 @@ public class SetupAccount extends AppCompatActivity {
             Map<String, Object> setAccount = new HashMap<>();
             setAccount.put("name", name);
             setAccount.put("device_token", deviceToken);
-            setAccount.put("profilePhoto", download_url);
+            // Without a finished upload the stored photo is left as it is.
+            if (download_url != null) {
+                setAccount.put("profilePhoto", download_url);
+            }
             setAccount.put("coverPhoto", "default");
             setAccount.put("uid",uuid);
             setAccount.put("online", "true");

@@ -35,6 +35,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 
@@ -78,6 +79,7 @@ public class SinglePostActivity extends AppCompatActivity {
     DatabaseReference commentsPostingReference;
 String single_post_user_image;
     DatabaseReference commentsReference;
+    ValueEventListener likesCountListener, commentsCountListener, postListener, onlineListener;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -123,7 +125,7 @@ String single_post_user_image;
         usersReference.keepSynced( true );
         likesCountReference.keepSynced( true );
 //...........Get Single Post Likes Count.........
-        likesCountReference.addValueEventListener( new ValueEventListener() {
+        likesCountListener = likesCountReference.addValueEventListener( new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Long likeCountings = dataSnapshot.getChildrenCount();
@@ -140,7 +142,7 @@ String single_post_user_image;
             }
         } );
 //...........Get Single Post Comments Count.........
-        commentsReference.addListenerForSingleValueEvent( new ValueEventListener() {
+        commentsCountListener = commentsReference.addValueEventListener( new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Long countings = dataSnapshot.getChildrenCount();
@@ -168,7 +170,9 @@ String single_post_user_image;
                 if (TextUtils.isEmpty( comment )) {
                     Snackbar.make( singlePostLayout, "Please add a Comment", Snackbar.LENGTH_SHORT ).show();
                 } else if (!TextUtils.isEmpty( comment )) {
-                    usersReference.addValueEventListener( new ValueEventListener() {
+                    // One read per step and per click, so a later change to the user or the post
+                    // does not write this comment or its notification again.
+                    usersReference.addListenerForSingleValueEvent( new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             // The text is read again here, inside the callback. This local value,
@@ -176,7 +180,7 @@ String single_post_user_image;
                             // notification.
                             final String comment = add_comment_text.getEditText().getText().toString().trim();
                             String name = dataSnapshot.child( "name" ).getValue().toString();
-                            usersReference.addValueEventListener( new ValueEventListener() {
+                            usersReference.addListenerForSingleValueEvent( new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     // If the user has no profilePhoto, userImage keeps whatever it
@@ -196,11 +200,14 @@ String single_post_user_image;
                                     commentMap.put( "commentTime", ServerValue.TIMESTAMP );
                                     // The notification step starts only from this completion
                                     // callback. The post owner is looked up only after the comment
-                                    // write has finished.
+                                    // write has succeeded.
                                     commentsPostingReference.setValue( commentMap, new DatabaseReference.CompletionListener() {
                                         @Override
                                         public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
-                                            postsReference.child( single_post_key ).addValueEventListener( new ValueEventListener() {
+                                            if (databaseError != null) {
+                                                return;
+                                            }
+                                            postsReference.child( single_post_key ).addListenerForSingleValueEvent( new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                                     // A notification is written only if the post has a
@@ -260,7 +267,7 @@ String single_post_user_image;
             }
         } );
 //...........Get The Post Data From Database.........
-        postsReference.child( single_post_key ).addValueEventListener( new ValueEventListener() {
+        postListener = postsReference.child( single_post_key ).addValueEventListener( new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.hasChild( "username" )) {
@@ -342,7 +349,7 @@ String single_post_user_image;
         super.onStart();
         FirebaseUser currentUser = mAuth.getCurrentUser();
         if (currentUser != null) {
-            usersReference.addValueEventListener( new ValueEventListener() {
+            onlineListener = usersReference.addValueEventListener( new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot == null) {
@@ -382,7 +389,7 @@ String single_post_user_image;
         // The delete item is only ever made visible here, never hidden, and only when the
         // signed-in uid equals the post's uid.
         final MenuItem shareItem = menu.findItem( R.id.delete_post );
-        postsReference.child( single_post_key ).addValueEventListener( new ValueEventListener() {
+        postsReference.child( single_post_key ).addListenerForSingleValueEvent( new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.hasChild( "uid" )) {
@@ -407,12 +414,16 @@ String single_post_user_image;
         if (item.getItemId() == R.id.delete_post) {
             DatabaseReference removePostsReference = FirebaseDatabase.getInstance().getReference().child( "Posts" ).child( single_post_key );
             final DatabaseReference removePostCommentsReference = FirebaseDatabase.getInstance().getReference().child( "Comments" ).child( single_post_key );
-            // The post is removed first, and its comments only from the post removal's callback.
-            // After both, the screen opens CheckOnline and finishes, so the deleted post is not on
-            // the back stack.
+            // The post is removed first, and its comments only once the post removal has
+            // succeeded. After both, the screen opens CheckOnline and finishes, so the deleted post
+            // is not on the back stack.
             removePostsReference.removeValue( new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                    if (databaseError != null) {
+                        Snackbar.make( snackbarLayout, databaseError.getMessage(), Snackbar.LENGTH_LONG ).show();
+                        return;
+                    }
                     removePostCommentsReference.removeValue( new DatabaseReference.CompletionListener() {
                         @Override
                         public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
@@ -454,11 +465,20 @@ String single_post_user_image;
             commentText.setText( comment );
         }
 
-        public void setUserImage(String userImage, Context context) {
-            CircleImageView userPhoto = (CircleImageView) mView.findViewById( R.id.commentor_photo );
-            // OFFLINE makes Picasso load only from its local cache. A commenter photo that was
-            // never cached stays blank here.
-            Picasso.with( context ).load( userImage ).networkPolicy( NetworkPolicy.OFFLINE ).into( userPhoto );
+        public void setUserImage(final String userImage, final Context context) {
+            final CircleImageView userPhoto = (CircleImageView) mView.findViewById( R.id.commentor_photo );
+            // OFFLINE makes Picasso load only from its local cache; a commenter photo that was
+            // never cached is then fetched from the network.
+            Picasso.with( context ).load( userImage ).networkPolicy( NetworkPolicy.OFFLINE ).into( userPhoto, new Callback() {
+                @Override
+                public void onSuccess() {
+                }
+
+                @Override
+                public void onError() {
+                    Picasso.with( context ).load( userImage ).into( userPhoto );
+                }
+            } );
 
         }
 
@@ -472,8 +492,13 @@ String single_post_user_image;
     protected void onStop() {
         super.onStop();
         FirebaseUser currentUser = mAuth.getCurrentUser();
-        if (currentUser == null) {
-            usersReference.addValueEventListener( new ValueEventListener() {
+        // What onStart made is released; onStart makes it again.
+        if (onlineListener != null) {
+            usersReference.removeEventListener( onlineListener );
+        }
+        ((FirebaseRecyclerAdapter) commentsList.getAdapter()).cleanup();
+        if (currentUser != null) {
+            usersReference.addListenerForSingleValueEvent( new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot == null) {
@@ -489,5 +514,14 @@ String single_post_user_image;
                 }
             } );
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The listeners added in onCreate live as long as the screen.
+        likesCountReference.removeEventListener( likesCountListener );
+        commentsReference.removeEventListener( commentsCountListener );
+        postsReference.child( single_post_key ).removeEventListener( postListener );
     }
 }

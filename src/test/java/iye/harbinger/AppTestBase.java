@@ -104,6 +104,12 @@ public abstract class AppTestBase {
         return activity;
     }
 
+    /** Lets running animations end, so the rows they took off a list are free to be reused. */
+    static <A extends Activity> A settle(A activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return show(activity);
+    }
+
     /** A PNG file of the given width, as a picked picture. */
     static File png(int width) throws IOException {
         File png = File.createTempFile("pic", ".png");

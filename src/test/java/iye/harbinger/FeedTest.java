@@ -153,6 +153,39 @@ public class FeedTest extends AppTestBase {
             assertEquals(Arrays.asList("Sunset", media, uid, "image"), Arrays.asList(m.get("description"), m.get("image"), m.get("uid"), m.get("type")));
         }
         assertEquals(CheckOnline.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        // A later profile change leaves the post as it was posted.
+        write("Users/" + uid + "/name", "Ann");
+        assertEquals(posts, read("Posts"));
+        // The older caption screen opens too.
+        assertEquals(R.id.postvideoview, Robolectric.buildActivity(PostMessageScreen.class, next).setup().get().videoView.getId());
+    }
+
+    @Test
+    public void eachRowShowsOnlyItsOwnPost() {
+        signIn("ann");
+        write("Users/bob/name", "Bob");
+        write("Users/cy/name", "Cy");
+        write("Posts/k1", map("description", "Pic", "uid", "bob", "image", "file:///a.png"));
+        write("Posts/k2", map("description", "Hill", "uid", "cy", "image", "file:///b.png"));
+        CheckOnline home = home();
+        for (View row : rows(home)) {
+            row.findViewById(R.id.commentButton).performClick();
+            assertEquals(text(row, R.id.user_profile_name), started(home, SinglePostActivity.class).getStringExtra("singlePostUserImage"));
+        }
+
+        // k1's row, freed by its removal, is reused for a video post by Cy.
+        View freed = rows(home).get(1);
+        write("Posts/k1", null);
+        settle(home);
+        write("Posts/k3", map("description", "Clip", "uid", "cy", "video", "file:///c.mp4"));
+        show(home);
+        View row = rows(home).get(0);
+        assertTrue(row == freed);
+        write("Users/bob/name", "Bobby");
+        show(home);
+        assertEquals(Arrays.asList("Clip", "Cy"), shown(row).subList(0, 2));
+        assertTrue(row.findViewById(R.id.user_post_video).isShown());
     }
 
     /** The picked image's provider: only its type. */

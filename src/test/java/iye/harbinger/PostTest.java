@@ -63,7 +63,7 @@ public class PostTest extends AppTestBase {
 
     @Test
     public void commentIsSavedAndNotifiesAuthor() {
-        user("Ann");
+        String uid = user("Ann");
         post("p1", "bob");
         SinglePostActivity activity = open("p1");
         View button = activity.findViewById(R.id.add_comment_button);
@@ -87,6 +87,12 @@ public class PostTest extends AppTestBase {
         assertEquals(map("comment", "Nice", "name", "Ann", "postKey", "p1", "type", "comment"), pushes.values().iterator().next());
         assertEquals("", input.getEditText().getText().toString());
         assertTrue(texts(activity).contains("Nice"));
+
+        // A later change to the commenter's profile writes neither the comment nor its notification again.
+        write("Users/" + uid + "/bio", "Hiker");
+        show(activity);
+        assertEquals(comments, read("Comments/p1"));
+        assertEquals(pushes, read("Push Notifications/bob"));
     }
 
     @Test

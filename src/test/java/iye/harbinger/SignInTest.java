@@ -72,6 +72,7 @@ public class SignInTest extends AppTestBase {
         idle();
         assertTrue(texts(a).contains("Wrong code, please try again"));
         assertTrue(a.findViewById(R.id.sendButton).isEnabled());
+        assertFalse(a.findViewById(R.id.codeProgress).isShown());
         assertNull(user());
         started(a, null);
         assertFalse(a.isFinishing());
@@ -92,6 +93,15 @@ public class SignInTest extends AppTestBase {
         assertEquals(uid, setup.getStringExtra("uid"));
         assertTrue(setup.hasExtra("token"));
         assertTrue(a.isFinishing());
+
+        // Signing in again keeps what the user has saved since.
+        write("Users/" + uid + "/name", "Ann");
+        a = sendNumber("+15551234567");
+        sms = ShadowLog.getLogsForTag("SMS");
+        enter(a, R.id.codeEditText, sms.get(sms.size() - 1).msg.replace("Your verification code is ", ""), R.id.sendButton);
+        idle();
+        started(a, SetupAccount.class);
+        assertEquals("Ann", read("Users/" + uid + "/name"));
     }
 
     /** The result Google's account chooser hands back for a chosen account. */

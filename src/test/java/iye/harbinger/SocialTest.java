@@ -12,17 +12,22 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.iid.FirebaseInstanceIdReceiver;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,6 +69,18 @@ public class SocialTest extends AppTestBase {
         assertTrue(shown.toString(), shown.contains("5 minutes ago"));
         row(home, R.id.friend_req_list).performClick();
         assertEquals("bob", started(home, ProfileActivity.class).getStringExtra("user_id"));
+
+        // Bob's row, freed by his request's removal, is reused for Cy's request, first without a name.
+        View freed = row(home, R.id.friend_req_list);
+        write("Friend Requests/" + uid + "/bob", null);
+        settle(home);
+        write("Friend Requests/" + uid + "/cy", map("requestor_uid", "cy", "requestor_time", System.currentTimeMillis()));
+        TextView name = (TextView) show(home).findViewById(R.id.friend_requestor_name);
+        assertTrue(row(home, R.id.friend_req_list) == freed);
+        assertEquals("", name.getText().toString());
+        write("Users/cy/name", "Cy");
+        write("Users/bob/name", "Bobby");
+        assertEquals("Cy Has Sent You a Friend Request", name.getText().toString());
     }
 
     @Test
@@ -112,6 +129,61 @@ public class SocialTest extends AppTestBase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         idle();
         assertNull(read("messages/" + uid + "/bob"));
+    }
+
+    @Test
+    public void eachConversationRowShowsAndOpensItsOwnUser() {
+        String uid = signIn("me");
+        for (String user : new String[]{"bob", "cy"}) {
+            write("Users/" + user + "/name", user.equals("bob") ? "Bob" : "Cy");
+            write("Chat/" + uid + "/" + user, map("seen", true, "timestamp", 1L));
+        }
+        CheckOnline home = show(home(1));
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.convList);
+        TextView freed = null;
+        for (int i = 0; i < 2; i++) {
+            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.friends_name);
+            list.getChildAt(i).performClick();
+            Intent chat = started(home, ChatActivity.class);
+            assertEquals(name.getText().toString(), chat.getStringExtra("user_name"));
+            assertEquals(chat.getStringExtra("user_name").toLowerCase(), chat.getStringExtra("senderUid"));
+            freed = name.getText().toString().equals("Cy") ? name : freed;
+        }
+
+        // Cy's row, freed by that conversation's removal, is reused for one with Dan.
+        write("Chat/" + uid + "/cy", null);
+        settle(home);
+        write("Users/dan/name", "Dan");
+        write("Chat/" + uid + "/dan", map("seen", true, "timestamp", 2L));
+        show(home);
+        write("Users/cy/name", "Cyril");
+        assertEquals("Dan", freed.getText().toString());
+    }
+
+    @Test
+    public void stoppedScreensLeaveOnlineToTheDisconnectWrite() {
+        String uid = signIn("me");
+        String online = "Users/" + uid + "/online";
+        write("Posts/p1", map("uid", uid));
+        ActivityController<CheckOnline> chats = Robolectric.buildActivity(CheckOnline.class).setup();
+        ((TabLayout) chats.get().findViewById(R.id.check_online_tabs)).getTabAt(1).select();
+        ActivityController<CheckOnline> notifications = Robolectric.buildActivity(CheckOnline.class).setup();
+        // As a swipe to the last tab ends: the pages out of reach, Chats among them, are let go.
+        ((ViewPager) show(notifications.get()).findViewById(R.id.check_online_pager)).setCurrentItem(3, false);
+        show(notifications.get());
+        ActivityController<SinglePostActivity> post = Robolectric.buildActivity(SinglePostActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SinglePostActivity.class).putExtra("postid", "p1")).setup();
+        for (ActivityController<?> screen : Arrays.asList(chats, notifications, post)) {
+            FirebaseDatabase.getInstance().goOffline();
+            idle();
+            assertEquals("true", read(online));
+            screen.pause().stop();
+            idle();
+            FirebaseDatabase.getInstance().goOffline();
+            assertTrue(read(online) instanceof Long);
+            screen.start().resume();
+            idle();
+        }
     }
 
     @Test
@@ -178,5 +250,33 @@ public class SocialTest extends AppTestBase {
         assertEquals("iye.harbinger.CHAT_NOTIFICATION", tap.getAction());
         assertEquals("bob", tap.getStringExtra("senderUid"));
         assertEquals(ChatActivity.class.getName(), app.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
+    }
+
+    private static RemoteMessage message(String sender, boolean notification) {
+        Bundle bundle = new Bundle();
+        bundle.putString("senderUid", sender);
+        if (notification) {
+            bundle.putString("gcm.n.e", "1");
+            bundle.putString("gcm.n.title", "New Message");
+            bundle.putString("gcm.n.body", sender);
+            bundle.putString("gcm.n.click_action", "iye.harbinger.CHAT_NOTIFICATION");
+        }
+        return new RemoteMessage(bundle);
+    }
+
+    @Test
+    public void eachNotificationOpensItsOwnSenderAndDataOnlyShowsNone() throws Exception {
+        FirebaseMessagingService service = Robolectric.buildService(FirebaseMessagingService.class).create().get();
+        for (String sender : new String[]{"bob", "cy"}) {
+            service.onMessageReceived(message(sender, true));
+            Thread.sleep(5);
+        }
+        service.onMessageReceived(message("dan", false));
+        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(2, shown.size());
+        for (Notification n : shown) {
+            assertEquals(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString(), shadowOf(n.contentIntent).getSavedIntent().getStringExtra("senderUid"));
+        }
     }
 }

@@ -6,6 +6,10 @@ public class DatabaseError {
     private DatabaseError() {
     }
 
+    public String getMessage() {
+        return "Database error";
+    }
+
     public DatabaseException toException() {
         return new DatabaseException("Database error");
     }

@@ -40,6 +40,10 @@ public class DatabaseReference extends Query {
         return db.write(this, update, null);
     }
 
+    public void updateChildren(Map<String, Object> update, CompletionListener listener) {
+        db.write(this, update, listener);
+    }
+
     public Task<Void> removeValue() {
         return setValue(null);
     }
@@ -49,7 +53,7 @@ public class DatabaseReference extends Query {
     }
 
     public OnDisconnect onDisconnect() {
-        return new OnDisconnect();
+        return new OnDisconnect(this);
     }
 
     public interface CompletionListener {

@@ -9,8 +9,10 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.FirebaseApp;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -27,6 +29,8 @@ public class FirebaseDatabase {
     private final List<Registration> registrations = new ArrayList<>();
     private Object root;
     long lastPush;
+    // The writes kept for a dropped connection (OnDisconnect), by path.
+    final Map<List<String>, Object> onDisconnect = new LinkedHashMap<>();
 
     public static synchronized FirebaseDatabase getInstance() {
         // Identity, not equals: FirebaseApp.equals compares names only.
@@ -39,6 +43,14 @@ public class FirebaseDatabase {
 
     public DatabaseReference getReference() {
         return new DatabaseReference(this, new ArrayList<String>());
+    }
+
+    // The connection drops: the server makes the writes kept for that, once, as it does when a client goes.
+    public void goOffline() {
+        for (Map.Entry<List<String>, Object> e : onDisconnect.entrySet()) {
+            write(new DatabaseReference(this, e.getKey()), Collections.singletonMap("", e.getValue()), null);
+        }
+        onDisconnect.clear();
     }
 
     static List<String> join(List<String> base, String path) {

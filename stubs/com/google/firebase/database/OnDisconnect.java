@@ -1,11 +1,15 @@
-// Stand-in for Firebase Realtime Database's OnDisconnect: the write is kept for a dropped connection, which never comes here.
+// Stand-in for Firebase Realtime Database's OnDisconnect: the write is kept until the connection drops (FirebaseDatabase.goOffline).
 package com.google.firebase.database;
 
 public class OnDisconnect {
 
-    Object value;
+    private final DatabaseReference ref;
+
+    OnDisconnect(DatabaseReference ref) {
+        this.ref = ref;
+    }
 
     public void setValue(Object value) {
-        this.value = value;
+        ref.db.onDisconnect.put(ref.path, value);
     }
 }
