@@ -179,7 +179,8 @@ String single_post_user_image;
                             // not the comment field, goes into both the comment and the
                             // notification.
                             final String comment = add_comment_text.getEditText().getText().toString().trim();
-                            String name = dataSnapshot.child( "name" ).getValue().toString();
+                            // A user who has not set a name yet comments without one.
+                            String name = dataSnapshot.child( "name" ).getValue( String.class );
                             usersReference.addListenerForSingleValueEvent( new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {

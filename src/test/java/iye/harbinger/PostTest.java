@@ -93,6 +93,13 @@ public class PostTest extends AppTestBase {
         show(activity);
         assertEquals(comments, read("Comments/p1"));
         assertEquals(pushes, read("Push Notifications/bob"));
+
+        // A user with no name yet comments too.
+        write("Users/" + uid + "/name", null);
+        input.getEditText().setText("Wow");
+        button.performClick();
+        show(activity);
+        assertEquals(2, ((Map<?, ?>) read("Comments/p1")).size());
     }
 
     @Test
