@@ -44,9 +44,9 @@ import java.util.Map;
  */
 public class PostListFragment extends Fragment {
     private View mMainView;
-    private DatabaseReference mFriendsDatabase;
+    private DatabaseReference mPostsDatabase;
     LinearLayoutManager linearLayoutManager;
-    private RecyclerView mFriendsList;
+    private RecyclerView mPostsList;
     private FirebaseAuth mAuth;
     private String mCurrent_user_id;
     private DatabaseReference mUsersDatabase;
@@ -58,7 +58,7 @@ public class PostListFragment extends Fragment {
      * Set on each tap of a like button and cleared after one toggle, so taps made before the Likes
      * read answers toggle only once.
      */
-    boolean ProcessLike = false ;
+    boolean processLike = false ;
     RowListeners rowListeners = new RowListeners();
 
     @Override
@@ -66,7 +66,7 @@ public class PostListFragment extends Fragment {
         // Inflate the layout for this fragment
         mMainView = inflater.inflate(R.layout.fragment_post_list, container, false);
 
-        mFriendsList = (RecyclerView) mMainView.findViewById(R.id.posts_list);
+        mPostsList = (RecyclerView) mMainView.findViewById(R.id.posts_list);
 
         mAuth = FirebaseAuth.getInstance();
 
@@ -74,19 +74,19 @@ public class PostListFragment extends Fragment {
         // the uid lookup needs a user.
         mCurrent_user_id = mAuth.getCurrentUser().getUid();
 
-        mFriendsDatabase = FirebaseDatabase.getInstance().getReference().child("Posts");
+        mPostsDatabase = FirebaseDatabase.getInstance().getReference().child("Posts");
         // Keeps the Posts node cached on the device, so the list can fill from local data before
         // the server answers.
-        mFriendsDatabase.keepSynced(true);
+        mPostsDatabase.keepSynced(true);
         mUsersDatabase = FirebaseDatabase.getInstance().getReference().child("Users").child(mAuth.getCurrentUser().getUid());
         mUsersDatabase.keepSynced(true);
 
         likesReference = FirebaseDatabase.getInstance().getReference().child("Likes");
         linearLayoutManager = new LinearLayoutManager(getContext());
 
-        mFriendsList.setHasFixedSize(true);
-        mFriendsList.setLayoutManager(linearLayoutManager);
-        mFriendsList.scrollToPosition(0);
+        mPostsList.setHasFixedSize(true);
+        mPostsList.setLayoutManager(linearLayoutManager);
+        mPostsList.scrollToPosition(0);
         linearLayoutManager.scrollToPositionWithOffset(0,0);
         // Together with stack-from-end, this puts the last adapter item at the top. Posts are
         // listed in key order, and push keys sort by creation time, so the list reads newest
@@ -105,29 +105,29 @@ public class PostListFragment extends Fragment {
 
         // Built in onStart, so each start binds a new adapter to the Posts node and replaces the
         // one set before.
-        FirebaseRecyclerAdapter<Posts, FriendsViewHolder> friendsRecyclerViewAdapter =
-                new FirebaseRecyclerAdapter<Posts, FriendsViewHolder>(
+        FirebaseRecyclerAdapter<Posts, PostsViewHolder> postsRecyclerViewAdapter =
+                new FirebaseRecyclerAdapter<Posts, PostsViewHolder>(
                         Posts.class,
                         R.layout.posts_screen,
-                        FriendsViewHolder.class,
-                        mFriendsDatabase
+                        PostsViewHolder.class,
+                        mPostsDatabase
                 ) {
                                 @Override
-                                protected void populateViewHolder(final FriendsViewHolder friendsViewHolder, final Posts friends, final int position) {
+                                protected void populateViewHolder(final PostsViewHolder postsViewHolder, final Posts post, final int position) {
                                     // The Posts model does not carry its own key. The key comes
                                     // from the database reference at this position and links the
                                     // post to Likes/<key>, Comments/<key> and Posts/<key>.
                                     final String postkey = getRef(position).getKey();
                                     // The row drops the listeners it held for the post it showed
                                     // before.
-                                    rowListeners.release(friendsViewHolder);
-                                    friendsViewHolder.rowListeners = rowListeners;
-                                    friendsViewHolder.likeButton.setOnClickListener(new View.OnClickListener() {
+                                    rowListeners.release(postsViewHolder);
+                                    postsViewHolder.rowListeners = rowListeners;
+                                    postsViewHolder.likeButton.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             // Arms exactly one toggle for this tap. The listener
                                             // below does nothing until this is set.
-                                            ProcessLike = true ;
+                                            processLike = true ;
 
                                             // Reads the whole Likes node once, so the snapshot
                                             // holds every post's likes, and child(postkey) picks
@@ -136,7 +136,7 @@ public class PostListFragment extends Fragment {
 
                                                 @Override
                                                 public void onDataChange(DataSnapshot dataSnapshot) {
-                                                    if (ProcessLike){
+                                                    if (processLike){
                                                         // A like is stored as Likes/<postkey>/<uid> = <uid>.
                                                         // If the entry is already present, the tap unlikes
                                                         // by removing it.
@@ -144,7 +144,7 @@ public class PostListFragment extends Fragment {
                                                             likesReference.child(postkey).child(mAuth.getCurrentUser().getUid()).removeValue();
                                                             // Cleared right after the remove, so this tap
                                                             // toggles once.
-                                                            ProcessLike=false ;
+                                                            processLike=false ;
                                                         }
 
                                                         else {
@@ -187,17 +187,17 @@ public class PostListFragment extends Fragment {
                                                                     // updateChildren writes only these keys into the
                                                                     // pushed record, and the other fields of that record
                                                                     // stay as they are.
-                                                                    Map PushLikeMap = new HashMap();
+                                                                    Map pushLikeMap = new HashMap();
 
-                                                                    PushLikeMap.put("name",likername);
+                                                                    pushLikeMap.put("name",likername);
 
-                                                                    PushLikeMap.put("postKey",postkey);
+                                                                    pushLikeMap.put("postKey",postkey);
 
-                                                                    PushLikeMap.put("type","like");
+                                                                    pushLikeMap.put("type","like");
 
-                                                                    PushLikeMap.put("comment","Liked Your Post");
+                                                                    pushLikeMap.put("comment","Liked Your Post");
 
-                                                                    PushLikeMap.put("userPic",profilePhoto);
+                                                                    pushLikeMap.put("userPic",profilePhoto);
 
                                                                     // The author is looked up once the like is saved, and the
                                                                     // notification goes out from that lookup, so it always
@@ -213,11 +213,11 @@ public class PostListFragment extends Fragment {
                                                                                 // adds its own record under Push
                                                                                 // Notifications/<author uid>.
                                                                                 postLikesPushNotifications = FirebaseDatabase.getInstance().getReference().child("Push Notifications").child(posterUid).push();
-                                                                                pushNotifyLikeKey = postLikesPushNotifications.getKey().toString();
+                                                                                pushNotifyLikeKey = postLikesPushNotifications.getKey();
 
                                                                                 Log.d("Posted Person Id", posterUid+ likername);
 
-                                                                                postLikesPushNotifications.updateChildren(PushLikeMap);
+                                                                                postLikesPushNotifications.updateChildren(pushLikeMap);
 
                                                                             }
 
@@ -235,7 +235,7 @@ public class PostListFragment extends Fragment {
 
                                                             // Cleared straight away, not in the completion
                                                             // callback.
-                                                            ProcessLike=false ;
+                                                            processLike=false ;
 
                                                         }
                                                     }
@@ -248,22 +248,22 @@ public class PostListFragment extends Fragment {
                                             });
                                         }
                                     });
-                                    rowListeners.listen(friendsViewHolder, likesReference.child(postkey), new ValueEventListener() {
+                                    rowListeners.listen(postsViewHolder, likesReference.child(postkey), new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
                                             // This is the number of uid entries under
                                             // Likes/<postkey>. It is 0 when the node does not
                                             // exist.
-                                            long likeCoutings = dataSnapshot.getChildrenCount();
-                                            friendsViewHolder.likesCount.setText(String.valueOf(likeCoutings));
+                                            long likeCountings = dataSnapshot.getChildrenCount();
+                                            postsViewHolder.likesCount.setText(String.valueOf(likeCountings));
 
                                             // With no likes, the count row is hidden, and shown
                                             // again once there are likes. INVISIBLE keeps its
                                             // space, so the row height does not change.
-                                            if (likeCoutings<=0){
-                                                friendsViewHolder.likesCountingsLayout.setVisibility(View.INVISIBLE);
+                                            if (likeCountings<=0){
+                                                postsViewHolder.likesCountingsLayout.setVisibility(View.INVISIBLE);
                                             } else {
-                                                friendsViewHolder.likesCountingsLayout.setVisibility(View.VISIBLE);
+                                                postsViewHolder.likesCountingsLayout.setVisibility(View.VISIBLE);
                                             }
                                         }
 
@@ -278,14 +278,14 @@ public class PostListFragment extends Fragment {
                                     // post changes.
                                     DatabaseReference usersProfileViewReference = FirebaseDatabase.getInstance().getReference().child("Posts").child(postkey);
 
-                                    rowListeners.listen(friendsViewHolder, usersProfileViewReference, new ValueEventListener() {
+                                    rowListeners.listen(postsViewHolder, usersProfileViewReference, new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
 
                                             if (dataSnapshot.hasChild("uid")){
                                                 final String uid = dataSnapshot.child("uid").getValue().toString();
 
-                                                friendsViewHolder.userNameView.setOnClickListener(new View.OnClickListener() {
+                                                postsViewHolder.userNameView.setOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
 
@@ -307,19 +307,19 @@ public class PostListFragment extends Fragment {
                                         }
                                     });
                                     DatabaseReference commentsCountReference = FirebaseDatabase.getInstance().getReference().child("Comments").child(postkey);
-                                    rowListeners.listen(friendsViewHolder, commentsCountReference, new ValueEventListener() {
+                                    rowListeners.listen(postsViewHolder, commentsCountReference, new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
                                             // The count is boxed here, and the comparison below
                                             // unboxes it. The count is 0 when the post has no
                                             // Comments node.
                                             Long commentsCountings = dataSnapshot.getChildrenCount();
-                                            friendsViewHolder.commentsCount.setText(String.valueOf(commentsCountings));
+                                            postsViewHolder.commentsCount.setText(String.valueOf(commentsCountings));
 
                                             if (commentsCountings<=0){
-                                                friendsViewHolder.commentsCountingsLayout.setVisibility(View.INVISIBLE);
+                                                postsViewHolder.commentsCountingsLayout.setVisibility(View.INVISIBLE);
                                             } else {
-                                                friendsViewHolder.commentsCountingsLayout.setVisibility(View.VISIBLE);
+                                                postsViewHolder.commentsCountingsLayout.setVisibility(View.VISIBLE);
                                             }
                                         }
 
@@ -329,23 +329,23 @@ public class PostListFragment extends Fragment {
                                         }
                                     });
 
-                                    friendsViewHolder.commentButton.setOnClickListener(new View.OnClickListener() {
+                                    postsViewHolder.commentButton.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
 
                                             Intent commentPost = new Intent(getContext(),SinglePostActivity.class);
                                             // The author's name as this row shows it, from its
                                             // own author lookup below.
-                                            commentPost.putExtra("singlePostUserImage",friendsViewHolder.userNameView.getText().toString());
+                                            commentPost.putExtra("singlePostUserName",postsViewHolder.userNameView.getText().toString());
                                             commentPost.putExtra("postid",postkey);
-                                            commentPost.putExtra("postimage",friends.getImage());
+                                            commentPost.putExtra("postimage",post.getImage());
 
                                             startActivity(commentPost);
                                         }
                                     });
                                     // A two-step lookup: Posts/<key>/uid gives the author, and
                                     // Users/<uid> gives the name and photo shown on the row.
-                                    rowListeners.listen(friendsViewHolder, mFriendsDatabase.child(postkey), new ValueEventListener() {
+                                    rowListeners.listen(postsViewHolder, mPostsDatabase.child(postkey), new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -355,14 +355,14 @@ public class PostListFragment extends Fragment {
 
                                                     DatabaseReference usersPostDetailReference = FirebaseDatabase.getInstance().getReference().child("Users").child(uid);
 
-                                                    rowListeners.listen(friendsViewHolder, usersPostDetailReference, new ValueEventListener() {
+                                                    rowListeners.listen(postsViewHolder, usersPostDetailReference, new ValueEventListener() {
                                                         @Override
                                                         public void onDataChange(DataSnapshot dataSnapshot) {
 
                                                             if (dataSnapshot.hasChild("name")){
 
                                                                 singlePostname = dataSnapshot.child("name").getValue().toString();
-                                                                friendsViewHolder.userNameView.setText(singlePostname);
+                                                                postsViewHolder.userNameView.setText(singlePostname);
 
 
                                                             }
@@ -370,7 +370,7 @@ public class PostListFragment extends Fragment {
                                                             if (dataSnapshot.hasChild("profilePhoto")){
 
                                                                 profilePic = dataSnapshot.child("profilePhoto").getValue().toString();
-                                                                Picasso.with(getContext()).load(profilePic).into(friendsViewHolder.userImageView);
+                                                                Picasso.with(getContext()).load(profilePic).into(postsViewHolder.userImageView);
 
                                                             }
 
@@ -392,26 +392,26 @@ public class PostListFragment extends Fragment {
                                             // video branch below runs second and hides the image
                                             // again.
                                             if (dataSnapshot.hasChild("image")){
-                                                friendsViewHolder.videoProgressBar.setVisibility(View.INVISIBLE);
-                                               friendsViewHolder.postVideoView.setVisibility(View.GONE);
-                                                friendsViewHolder.postImageView.setVisibility(View.VISIBLE);
-                                                friendsViewHolder.setImage(friends.getImage(),getContext());
+                                                postsViewHolder.videoProgressBar.setVisibility(View.INVISIBLE);
+                                               postsViewHolder.postVideoView.setVisibility(View.GONE);
+                                                postsViewHolder.postImageView.setVisibility(View.VISIBLE);
+                                                postsViewHolder.setImage(post.getImage(),getContext());
                                             }
                                                 if (dataSnapshot.hasChild("video")){
-                                                friendsViewHolder.postImageView.setVisibility(View.GONE);
-                                                friendsViewHolder.postVideoView.setVisibility(View.VISIBLE);
-                                                friendsViewHolder.imageprogressBar.setVisibility(View.INVISIBLE);
+                                                postsViewHolder.postImageView.setVisibility(View.GONE);
+                                                postsViewHolder.postVideoView.setVisibility(View.VISIBLE);
+                                                postsViewHolder.imageprogressBar.setVisibility(View.INVISIBLE);
                                                 final String video = dataSnapshot.child("video").getValue().toString();
-                                               friendsViewHolder.postVideoView.setVideoURI(Uri.parse(video));
-                                               friendsViewHolder.postVideoView.requestFocus();
-                                               friendsViewHolder.postVideoView.canSeekForward();
-                                               friendsViewHolder.postVideoView.canSeekBackward();
-                                               friendsViewHolder.postVideoView.canPause();
-                                               friendsViewHolder.postVideoView.getDuration();
+                                               postsViewHolder.postVideoView.setVideoURI(Uri.parse(video));
+                                               postsViewHolder.postVideoView.requestFocus();
+                                               postsViewHolder.postVideoView.canSeekForward();
+                                               postsViewHolder.postVideoView.canSeekBackward();
+                                               postsViewHolder.postVideoView.canPause();
+                                               postsViewHolder.postVideoView.getDuration();
                                                // Runs once the video source is ready. Playback then
                                                // starts on its own from the beginning, and both
                                                // spinners are hidden.
-                                               friendsViewHolder.postVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                               postsViewHolder.postVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                                         @Override
                                                         public void onPrepared(MediaPlayer mp) {
                                                         mp.setOnInfoListener(new MediaPlayer.OnInfoListener() {
@@ -421,28 +421,28 @@ public class PostListFragment extends Fragment {
                                                         // spinner is shown and then hidden again when
                                                         // buffering ends.
                                                         if (what==MediaPlayer.MEDIA_INFO_BUFFERING_START){
-                                                           friendsViewHolder.videoProgressBar.setVisibility(View.VISIBLE);
+                                                           postsViewHolder.videoProgressBar.setVisibility(View.VISIBLE);
 
                                                         }
                                                         if (what==MediaPlayer.MEDIA_INFO_BUFFERING_END){
-                                                            friendsViewHolder.videoProgressBar.setVisibility(View.GONE);
+                                                            postsViewHolder.videoProgressBar.setVisibility(View.GONE);
                                                         }
                                                         // Returning false reports the info as not handled.
                                                         return false;
                                                         }
                                                         });
-                                                        friendsViewHolder.postVideoView.start();
-                                                        friendsViewHolder.postVideoView.seekTo(0);
-                                                        friendsViewHolder.videoProgressBar.setVisibility(View.GONE);
-                                                        friendsViewHolder.imageprogressBar.setVisibility(View.INVISIBLE);
+                                                        postsViewHolder.postVideoView.start();
+                                                        postsViewHolder.postVideoView.seekTo(0);
+                                                        postsViewHolder.videoProgressBar.setVisibility(View.GONE);
+                                                        postsViewHolder.imageprogressBar.setVisibility(View.INVISIBLE);
 
                                                         }
                                                         });
                                                // Anchored to the video view so the play, pause and
                                                // seek controls appear over it.
-                                               MediaController mediaController = new MediaController(friendsViewHolder.postVideoView.getContext());
-                                               mediaController.setAnchorView( friendsViewHolder.postVideoView);
-                                               friendsViewHolder.postVideoView.setMediaController(mediaController);
+                                               MediaController mediaController = new MediaController(postsViewHolder.postVideoView.getContext());
+                                               mediaController.setAnchorView( postsViewHolder.postVideoView);
+                                               postsViewHolder.postVideoView.setMediaController(mediaController);
                                             }
 
                                             // "time" must be a decimal integer string.
@@ -452,10 +452,9 @@ public class PostListFragment extends Fragment {
                                             if (dataSnapshot.hasChild("time")){
                                                 String posttime = dataSnapshot.child("time").getValue().toString();
 
-                                                GetTimeAgo getTimeAgo = new GetTimeAgo();
                                                 Long longTime = Long.parseLong(posttime);
-                                                String postedtime = getTimeAgo.getTimeAgo(longTime,getContext());
-                                                friendsViewHolder.postTime.setText(postedtime);
+                                                String postedtime = GetTimeAgo.getTimeAgo(longTime,getContext());
+                                                postsViewHolder.postTime.setText(postedtime);
 
 
                                             }
@@ -470,14 +469,14 @@ public class PostListFragment extends Fragment {
 
                                  // The description comes from the adapter's model object. The
                                  // fields above come from live listeners.
-                                 friendsViewHolder.setDescription(friends.getDescription());
+                                 postsViewHolder.setDescription(post.getDescription());
                                     // Attaches a listener that keeps this row's like icon in step
                                     // with the Likes node.
-                                    friendsViewHolder.setLikeButton(postkey);
+                                    postsViewHolder.setLikeButton(postkey);
 
                                 }
                 };
-        mFriendsList.setAdapter(friendsRecyclerViewAdapter);
+        mPostsList.setAdapter(postsRecyclerViewAdapter);
     }
 
     @Override
@@ -485,14 +484,14 @@ public class PostListFragment extends Fragment {
         super.onStop();
         // What onStart made is released; onStart makes it again.
         rowListeners.releaseAll();
-        ((FirebaseRecyclerAdapter) mFriendsList.getAdapter()).cleanup();
+        ((FirebaseRecyclerAdapter) mPostsList.getAdapter()).cleanup();
     }
 
     /**
      * Must stay public static with a (View) constructor, because FirebaseRecyclerAdapter creates
      * holders by reflection from the class passed to it.
      */
-    public static class FriendsViewHolder extends RecyclerView.ViewHolder {
+    public static class PostsViewHolder extends RecyclerView.ViewHolder {
         View mView;
         ImageButton likeButton;
         TextView likesCount;
@@ -510,7 +509,7 @@ public class PostListFragment extends Fragment {
         TextView postTime;
         RowListeners rowListeners;
 
-        public FriendsViewHolder(View itemView) {
+        public PostsViewHolder(View itemView) {
             super(itemView);
             mView = itemView;
             mAuth = FirebaseAuth.getInstance();

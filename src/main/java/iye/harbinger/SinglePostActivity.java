@@ -77,7 +77,7 @@ public class SinglePostActivity extends AppCompatActivity {
     RecyclerView commentsList;
     Toolbar singlePostToolbar;
     DatabaseReference commentsPostingReference;
-String single_post_user_image;
+String single_post_user_name;
     DatabaseReference commentsReference;
     ValueEventListener likesCountListener, commentsCountListener, postListener, onlineListener;
 
@@ -102,7 +102,7 @@ String single_post_user_image;
         progressDialog = new ProgressDialog( this );
         setSupportActionBar( singlePostToolbar );
         getSupportActionBar().setDisplayHomeAsUpEnabled( true );
-        single_post_user_image = getIntent().getStringExtra( "singlePostUserImage" );
+        single_post_user_name = getIntent().getStringExtra( "singlePostUserName" );
         // The "postid" extra is required. The comments, likes, post, delete and notification paths
         // are all built from it.
         single_post_key = getIntent().getStringExtra( "postid" );
@@ -165,7 +165,7 @@ String single_post_user_image;
                 // comment therefore leaves no node behind, and every click gets a fresh key.
                 commentsPostingReference = FirebaseDatabase.getInstance().getReference().child( "Comments" ).child( single_post_key ).push();
                 // The key is stored inside the comment, so each comment carries its own node key.
-                final String pushKey = commentsPostingReference.getKey().toString();
+                final String pushKey = commentsPostingReference.getKey();
                 comment = add_comment_text.getEditText().getText().toString().trim();
                 if (TextUtils.isEmpty( comment )) {
                     Snackbar.make( singlePostLayout, "Please add a Comment", Snackbar.LENGTH_SHORT ).show();
@@ -216,7 +216,6 @@ String single_post_user_image;
                                                     // box keeps its text.
                                                     if (dataSnapshot.hasChild( "uid" )) {
                                                         String uid = dataSnapshot.child( "uid" ).getValue().toString();
-                                                        String pushKey = commentsPostingReference.getKey().toString();
                                                         // Each notification gets its own push key under the
                                                         // owner's uid, so repeated comments never overwrite
                                                         // each other.
@@ -389,14 +388,14 @@ String single_post_user_image;
         getMenuInflater().inflate( R.menu.delete_post_menu, menu );
         // The delete item is only ever made visible here, never hidden, and only when the
         // signed-in uid equals the post's uid.
-        final MenuItem shareItem = menu.findItem( R.id.delete_post );
+        final MenuItem deleteItem = menu.findItem( R.id.delete_post );
         postsReference.child( single_post_key ).addListenerForSingleValueEvent( new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.hasChild( "uid" )) {
                     String uid = dataSnapshot.child( "uid" ).getValue().toString();
                     if (mAuth.getCurrentUser().getUid().equals( uid )) {
-                        shareItem.setVisible( true );
+                        deleteItem.setVisible( true );
                     }
                 }
 
@@ -484,8 +483,7 @@ String single_post_user_image;
         }
 
         public void setCommentTime(Long time, Context c) {
-            GetTimeAgo getTimeAgo = new GetTimeAgo();
-            String timeReq = getTimeAgo.getTimeAgo( time, c );
+            String timeReq = GetTimeAgo.getTimeAgo( time, c );
             comment_time.setText( timeReq );
         }
     }

@@ -171,7 +171,7 @@ public class FeedTest extends AppTestBase {
         CheckOnline home = home();
         for (View row : rows(home)) {
             row.findViewById(R.id.commentButton).performClick();
-            assertEquals(text(row, R.id.user_profile_name), started(home, SinglePostActivity.class).getStringExtra("singlePostUserImage"));
+            assertEquals(text(row, R.id.user_profile_name), started(home, SinglePostActivity.class).getStringExtra("singlePostUserName"));
         }
 
         // k1's row, freed by its removal, is reused for a video post by Cy.
