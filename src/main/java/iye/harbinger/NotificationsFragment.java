@@ -40,8 +40,8 @@ public class NotificationsFragment extends Fragment {
     boolean isClicked;
     ValueEventListener setOnlineListener;
     private LinearLayoutManager mLayoutManager;
-    private DatabaseReference mUsersDatabase;
-    private RecyclerView mUsersList;
+    private DatabaseReference mNotificationsDatabase;
+    private RecyclerView mNotificationsList;
     View mView;
 
     DividerItemDecoration dividerItemDecoration;
@@ -63,22 +63,22 @@ public class NotificationsFragment extends Fragment {
         }
         isClicked = false;
 
-        mUsersDatabase = FirebaseDatabase.getInstance().getReference().child("Push Notifications").child(mAuth.getCurrentUser().getUid());
+        mNotificationsDatabase = FirebaseDatabase.getInstance().getReference().child("Push Notifications").child(mAuth.getCurrentUser().getUid());
 
         // Keeps this path cached and synchronized even when no listener is attached, so the list
         // can fill from local data.
-        mUsersDatabase.keepSynced(true);
+        mNotificationsDatabase.keepSynced(true);
 
         mLayoutManager = new LinearLayoutManager(getContext());
-        mUsersList = (RecyclerView) mView.findViewById(R.id.friend_request_list);
-        mUsersList.setHasFixedSize(true);
+        mNotificationsList = (RecyclerView) mView.findViewById(R.id.friend_request_list);
+        mNotificationsList.setHasFixedSize(true);
         // As in the friend-request list, the last child in key order is shown at the top.
         mLayoutManager.setStackFromEnd(true);
         mLayoutManager.setReverseLayout(true);
-        mUsersList.setLayoutManager(mLayoutManager);
+        mNotificationsList.setLayoutManager(mLayoutManager);
 
-        dividerItemDecoration = new DividerItemDecoration(mUsersList.getContext(), mLayoutManager.getOrientation());
-        mUsersList.addItemDecoration(dividerItemDecoration);
+        dividerItemDecoration = new DividerItemDecoration(mNotificationsList.getContext(), mLayoutManager.getOrientation());
+        mNotificationsList.addItemDecoration(dividerItemDecoration);
 
 
         return mView;
@@ -93,14 +93,14 @@ public class NotificationsFragment extends Fragment {
             // otherwise. onStop removes it.
             setOnlineListener = usersReference.addValueEventListener(new SetOnlineListener());
         }
-        FirebaseRecyclerAdapter<Notifications, UsersViewHolder> friendRequestRecyclerViewAdapter =
-                new FirebaseRecyclerAdapter<Notifications, UsersViewHolder>(Notifications.class, R.layout.notification_screen, UsersViewHolder.class, mUsersDatabase) {
+        FirebaseRecyclerAdapter<Notifications, NotificationsViewHolder> notificationsRecyclerViewAdapter =
+                new FirebaseRecyclerAdapter<Notifications, NotificationsViewHolder>(Notifications.class, R.layout.notification_screen, NotificationsViewHolder.class, mNotificationsDatabase) {
             @Override
-            protected void populateViewHolder(final UsersViewHolder usersViewHolder, final Notifications users, int position) {
+            protected void populateViewHolder(final NotificationsViewHolder notificationsViewHolder, final Notifications notification, int position) {
 
                 // Reads the "type" of the entry keyed by this post key under the user's own
                 // notifications path, once. The value is only logged.
-                mUsersDatabase.child(users.getPostKey()).addListenerForSingleValueEvent(new ValueEventListener() {
+                mNotificationsDatabase.child(notification.getPostKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.hasChild("type")){
@@ -126,29 +126,28 @@ public class NotificationsFragment extends Fragment {
 
                     }
                 });
-                usersViewHolder.setPostKey(users.getPostKey());
-                usersViewHolder.setName(users.getName());
-                usersViewHolder.setComment(users.getComment());
+                notificationsViewHolder.setPostKey(notification.getPostKey());
+                notificationsViewHolder.setName(notification.getName());
+                notificationsViewHolder.setComment(notification.getComment());
                 // Picasso loads the image asynchronously. Success and error are both ignored, so
                 // on failure the view keeps whatever image it had.
-                usersViewHolder.setUserPic(users.getUserPic(),getContext());
-                getRef(position).getKey();
+                notificationsViewHolder.setUserPic(notification.getUserPic(),getContext());
                 isClicked = true;
 
                 // The verify image is made visible for every row, whether or not it has been
                 // clicked.
-                usersViewHolder.notification_verify_image.setVisibility(View.VISIBLE);
+                notificationsViewHolder.notification_verify_image.setVisibility(View.VISIBLE);
 
 
-                usersViewHolder.mView.setOnClickListener(new View.OnClickListener() {
+                notificationsViewHolder.mView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        usersViewHolder.notification_verify_image.setVisibility(View.VISIBLE);
+                        notificationsViewHolder.notification_verify_image.setVisibility(View.VISIBLE);
 
-                        Intent profileIntent = new Intent(getContext(), SinglePostActivity.class);
+                        Intent postIntent = new Intent(getContext(), SinglePostActivity.class);
                         // The post key is passed to SinglePostActivity under "postid".
-                        profileIntent.putExtra("postid", users.getPostKey());
-                        startActivity(profileIntent);
+                        postIntent.putExtra("postid", notification.getPostKey());
+                        startActivity(postIntent);
 
                     }
                 });
@@ -158,19 +157,19 @@ public class NotificationsFragment extends Fragment {
             }
         };
 
-        mUsersList.setAdapter(friendRequestRecyclerViewAdapter);
+        mNotificationsList.setAdapter(notificationsRecyclerViewAdapter);
     }
     /**
      * FirebaseRecyclerAdapter creates this holder by reflection, so it must stay public static and
      * keep a (View) constructor.
      */
-    public static class UsersViewHolder extends RecyclerView.ViewHolder{
+    public static class NotificationsViewHolder extends RecyclerView.ViewHolder{
 
         View mView;
         CircleImageView profilePic;
         ImageView notification_verify_image;
 
-        public UsersViewHolder(View itemView) {
+        public NotificationsViewHolder(View itemView) {
             super(itemView);
             mView = itemView;
             profilePic = (CircleImageView) mView.findViewById(R.id.requestor_photo);
@@ -186,14 +185,14 @@ public class NotificationsFragment extends Fragment {
 
         }
 
-        public void setPostKey(String name) {
+        public void setPostKey(String postKey) {
 
         }
 
-        public void setComment(String name) {
+        public void setComment(String comment) {
 
-            TextView userStatus = (TextView) mView.findViewById(R.id.requestor_request);
-            userStatus.setText(name);
+            TextView commentText = (TextView) mView.findViewById(R.id.requestor_request);
+            commentText.setText(comment);
 
         }
         public void setUserPic(String userPic, Context ctx) {
@@ -237,12 +236,11 @@ public class NotificationsFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        mAuth.getCurrentUser();
         // What onStart attached is released; onStart attaches it again.
         if(setOnlineListener != null){
             usersReference.removeEventListener(setOnlineListener);
         }
-        ((FirebaseRecyclerAdapter) mUsersList.getAdapter()).cleanup();
+        ((FirebaseRecyclerAdapter) mNotificationsList.getAdapter()).cleanup();
         // usersReference is the reference captured in onCreateView. It is non-null only if a user
         // was signed in at that time.
         if(mAuth.getCurrentUser()!=null){
