@@ -149,7 +149,7 @@ public class ChatViewFragment extends Fragment {
                         // "type" selects the preview: text shows the message body, image and video
                         // show the words "image" or "video"; any other type leaves the preview and
                         // icon as they were.
-                        String data = dataSnapshot.child("type").getValue().toString();
+                        String type = dataSnapshot.child("type").getValue().toString();
 
 
 
@@ -160,18 +160,16 @@ public class ChatViewFragment extends Fragment {
                             String messageTime = dataSnapshot.child("time").getValue().toString();
 
 
-                            GetTimeAgo getTimeAgo = new GetTimeAgo();
                             // "time" holds epoch milliseconds as text; "hh:mm a" gives a
                             // twelve-hour clock in the device time zone, so a message at 14:05
                             // reads "02:05 PM".
                             Long longTime = Long.parseLong(messageTime);
-                            String lastTime = getTimeAgo.getTimeAgo(longTime, getContext());
                             SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
-                            String dateString = sdf.format(new Date(Long.parseLong(messageTime)));
+                            String dateString = sdf.format(new Date(longTime));
                             viewHolder.messageTime.setText(dateString);
                         }
 
-                        if (data.equals("text")) {
+                        if (type.equals("text")) {
 
                             viewHolder.messageIcon.setVisibility(View.VISIBLE);
 
@@ -181,23 +179,23 @@ public class ChatViewFragment extends Fragment {
                                     .into(viewHolder.messageIcon);
 
 
-                            String data1 = dataSnapshot.child("message").getValue().toString();
+                            String message = dataSnapshot.child("message").getValue().toString();
                             // An unseen conversation shows its preview in bold.
-                            viewHolder.setMessage(data1, model.isSeen());
-                        } else if (data.equals("image")) {
+                            viewHolder.setMessage(message, model.isSeen());
+                        } else if (type.equals("image")) {
 
                             viewHolder.messageIcon.setVisibility(View.VISIBLE);
                             Glide.with(getContext()).load(R.drawable.photo_message_icon)
                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                                     .into(viewHolder.messageIcon);
-                            viewHolder.setMessage(data, model.isSeen());
-                        } else if (data.equals("video")) {
+                            viewHolder.setMessage(type, model.isSeen());
+                        } else if (type.equals("video")) {
 
                             viewHolder.messageIcon.setVisibility(View.VISIBLE);
                             Glide.with(getContext()).load(R.drawable.video_message_icon)
                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                                     .into(viewHolder.messageIcon);
-                            viewHolder.setMessage(data, model.isSeen());
+                            viewHolder.setMessage(type, model.isSeen());
 
                         }
 
@@ -242,22 +240,16 @@ public class ChatViewFragment extends Fragment {
                             viewHolder.setProfilePhoto(userThumb, getContext());
                         }
 
-                        if (dataSnapshot.hasChild("online")) {
-                            String userOnline = dataSnapshot.child("online").getValue().toString();
-
-
-                        }
-
                         // The click listener is attached only after the user data arrives; it
                         // opens ChatActivity with the other user's uid and name.
                         viewHolder.mView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
 
-                                Intent chatTypingIndicator = new Intent(getContext(), ChatActivity.class);
-                                chatTypingIndicator.putExtra("senderUid", list_user_id);
-                                chatTypingIndicator.putExtra("user_name", userName);
-                                startActivity(chatTypingIndicator);
+                                Intent chatIntent = new Intent(getContext(), ChatActivity.class);
+                                chatIntent.putExtra("senderUid", list_user_id);
+                                chatIntent.putExtra("user_name", userName);
+                                startActivity(chatIntent);
                             }
                         });
                     }
@@ -304,7 +296,6 @@ public class ChatViewFragment extends Fragment {
     public void onStop() {
         super.onStop();
 
-        mAuth.getCurrentUser();
         // The listeners and the adapter made in onStart are released here; onStart makes them again.
         if (onlineListener != null) {
             usersOnlineReference.removeEventListener(onlineListener);
@@ -359,17 +350,13 @@ public class ChatViewFragment extends Fragment {
             TextView userStatusView = (TextView) mView.findViewById(R.id.user_single_status);
             userStatusView.setText(message);
 
-            {
+            if (isSeen) {
 
-                if (isSeen) {
+                // Passing the current typeface keeps its family and changes only the style.
+                userStatusView.setTypeface(userStatusView.getTypeface(), Typeface.NORMAL);
+            } else {
 
-                    // Passing the current typeface keeps its family and changes only the style.
-                    userStatusView.setTypeface(userStatusView.getTypeface(), Typeface.NORMAL);
-                } else {
-
-                    userStatusView.setTypeface(userStatusView.getTypeface(), Typeface.BOLD);
-                }
-
+                userStatusView.setTypeface(userStatusView.getTypeface(), Typeface.BOLD);
             }
 
         }

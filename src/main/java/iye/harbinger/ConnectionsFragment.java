@@ -63,7 +63,7 @@ public class ConnectionsFragment extends Fragment {
         mLayoutManager.setReverseLayout(true);
         friendReqList.setLayoutManager(mLayoutManager);
 
-        dividerItemDecoration = new DividerItemDecoration(getContext(), ((LinearLayoutManager) mLayoutManager).getOrientation());
+        dividerItemDecoration = new DividerItemDecoration(getContext(), mLayoutManager.getOrientation());
         friendReqList.addItemDecoration(dividerItemDecoration);
 
 
@@ -170,8 +170,7 @@ public class ConnectionsFragment extends Fragment {
          */
         public void setRequestor_time(Long requestor_time, Context ctx) {
 
-            GetTimeAgo getTimeAgo = new GetTimeAgo();
-            String timeReq = getTimeAgo.getTimeAgo(requestor_time,ctx);
+            String timeReq = GetTimeAgo.getTimeAgo(requestor_time,ctx);
             friend_requestor_time.setText(timeReq);
         }
     }
