@@ -31,10 +31,10 @@ public class PostMessageScreen extends AppCompatActivity {
     Button postBtn;
     TextView typeField;
     String name,profilePhoto;
-    DatabaseReference postsReference,PostsImagingReference,usersReference;
+    DatabaseReference postsReference,postImagesReference,usersReference;
     FirebaseAuth mAuth;
     VideoView videoView;
-    String type, mediaFile,GetEditText;
+    String type, mediaFile,caption;
     String answer;
     String filePath;
 
@@ -53,7 +53,6 @@ public class PostMessageScreen extends AppCompatActivity {
         edittext = (EditText) findViewById(R.id.postcaption);
         postBtn = (Button) findViewById(R.id.addPostBtn);
 
-        getIntent().getStringExtra("extension");
         final String media = getIntent().getStringExtra("media");
         // OFFLINE makes Picasso read only from its cache, skipping the network; an image that is not
         // cached yet is then fetched from the network.
@@ -78,15 +77,15 @@ public class PostMessageScreen extends AppCompatActivity {
         postBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GetEditText = edittext.getText().toString();
+                caption = edittext.getText().toString();
                 // An empty caption only shows a toast, and no references are created.
-                if (!TextUtils.isEmpty(GetEditText)) {
+                if (!TextUtils.isEmpty(caption)) {
 
                     // push() creates a new post key on the device. The same key is reused under
                     // Post Images/<uid>/<key>, which ties the image entry to the post.
                     postsReference = FirebaseDatabase.getInstance().getReference().child("Posts").push();
-                    final String postPushKey = postsReference.getKey().toString();
-                    PostsImagingReference = FirebaseDatabase.getInstance().getReference().child("Post Images").child(mAuth.getCurrentUser().getUid()).child(postPushKey);
+                    final String postPushKey = postsReference.getKey();
+                    postImagesReference = FirebaseDatabase.getInstance().getReference().child("Post Images").child(mAuth.getCurrentUser().getUid()).child(postPushKey);
                     usersReference = FirebaseDatabase.getInstance().getReference().child("Users").child(mAuth.getCurrentUser().getUid());
                     Toast.makeText(getApplicationContext(), "Posted Successfully", Toast.LENGTH_LONG).show();
                 } else {

@@ -40,8 +40,8 @@ public class PostTitleScreen extends AppCompatActivity {
     EditText edittext;
     Button postBtn;
     Toolbar postTitleToolbar;
-    String GetEditText;
-    DatabaseReference postsReference, usersReference, PostsImagingReference ;
+    String caption;
+    DatabaseReference postsReference, usersReference, postImagesReference ;
     FirebaseAuth mAuth;
     String mediaFile;
     String type, name, profilePhoto;
@@ -75,8 +75,8 @@ public class PostTitleScreen extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Intent setupAccntIntent = new Intent(PostTitleScreen.this, CheckOnline.class);
-                startActivity(setupAccntIntent);
+                Intent homeIntent = new Intent(PostTitleScreen.this, CheckOnline.class);
+                startActivity(homeIntent);
             }
         });
 
@@ -115,10 +115,10 @@ public class PostTitleScreen extends AppCompatActivity {
                 mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                     @Override
                     public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
-                        if (what == mediaPlayer.MEDIA_INFO_BUFFERING_START){
+                        if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START){
                             videoProgressBar.setVisibility(View.VISIBLE);
                         }
-                        if (what == mediaPlayer.MEDIA_INFO_BUFFERING_END)  {
+                        if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END)  {
                             videoProgressBar.setVisibility(View.INVISIBLE);
                         }
 
@@ -128,10 +128,10 @@ public class PostTitleScreen extends AppCompatActivity {
             }
         });
 
-        boolean fastforw = videoView.canSeekForward();
-        boolean backward= videoView.canSeekBackward();
-        boolean pause = videoView.canPause();
-        int duration = videoView.getDuration();
+        videoView.canSeekForward();
+        videoView.canSeekBackward();
+        videoView.canPause();
+        videoView.getDuration();
         MediaController mediaController = new MediaController(videoView.getContext());
         mediaController.setAnchorView(videoView);
         videoView.setMediaController(mediaController);
@@ -142,9 +142,9 @@ public class PostTitleScreen extends AppCompatActivity {
             @Override
             public void onClick(View view){
 
-                GetEditText = edittext.getText().toString();
+                caption = edittext.getText().toString();
 
-                if(TextUtils.isEmpty(GetEditText)){
+                if(TextUtils.isEmpty(caption)){
 
                     Snackbar.make(titleAddLayout,"Please Enter a Caption For the Pic", Snackbar.LENGTH_LONG).show();
 
@@ -152,9 +152,9 @@ public class PostTitleScreen extends AppCompatActivity {
 
 
                     postsReference = FirebaseDatabase.getInstance().getReference().child("Posts").push();
-                    final String postPushKey = postsReference.getKey().toString();
+                    final String postPushKey = postsReference.getKey();
 
-                    PostsImagingReference = FirebaseDatabase.getInstance().getReference().child("Post Images")
+                    postImagesReference = FirebaseDatabase.getInstance().getReference().child("Post Images")
                             .child(mAuth.getCurrentUser().getUid()).child(postPushKey);
 
                     usersReference = FirebaseDatabase.getInstance().getReference().child("Users").child(mAuth.getCurrentUser().getUid());
@@ -178,7 +178,7 @@ public class PostTitleScreen extends AppCompatActivity {
 
                             Map postImageMap = new HashMap();
 
-                            postImageMap.put("description", GetEditText);
+                            postImageMap.put("description", caption);
                             postImageMap.put("username", name);
                             postImageMap.put(type, media);
                             postImageMap.put("userImage",profilePhoto);
@@ -188,7 +188,7 @@ public class PostTitleScreen extends AppCompatActivity {
                             postImageMap.put("key", postPushKey);
 
                             postsReference.setValue(postImageMap);
-                            PostsImagingReference.setValue(postImageMap);
+                            postImagesReference.setValue(postImageMap);
                         }
 
                         @Override
