@@ -144,10 +144,7 @@ public class AccountSettings extends AppCompatActivity {
 
                     String bio = dataSnapshot.child("bio").getValue().toString();
 
-                    {
-
-                        accountProfileBio.getEditText().setText(bio);
-                    }
+                    accountProfileBio.getEditText().setText(bio);
 
                 }
 

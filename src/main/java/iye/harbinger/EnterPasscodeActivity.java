@@ -36,10 +36,10 @@ public class EnterPasscodeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_enter_passcode);
         mAuth = FirebaseAuth.getInstance();
 
-        SharedPreferences getPassword = getSharedPreferences("PREFS",0);
+        SharedPreferences settings = getSharedPreferences("PREFS",MODE_PRIVATE);
          // The passcode is read once, when the screen is created. If it is changed elsewhere, this
          // screen does not see the change until it is recreated.
-         password = getPassword.getString("password",  "");
+         password = settings.getString("password",  "");
 
         enter_passcode_toolbar = (Toolbar)findViewById(R.id.enter_passcode_toolbar);
         editTextEnterPassword = (EditText)findViewById(R.id.editTextEnterPassword);

@@ -27,7 +27,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         String notification_title = remoteMessage.getNotification().getTitle();
         String notification_message = remoteMessage.getNotification().getBody();
         String clickAction = remoteMessage.getNotification().getClickAction();
-        String notif_postKey = remoteMessage.getData().get("senderUid");
+        String senderUid = remoteMessage.getData().get("senderUid");
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder mBuilder =
@@ -41,7 +41,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         // The click action becomes the intent action, so some activity must declare a matching
         // intent filter.
         Intent resultIntent = new Intent(clickAction);
-        resultIntent.putExtra("senderUid", notif_postKey);
+        resultIntent.putExtra("senderUid", senderUid);
 
         // Truncating the current time in milliseconds to int gives a distinct id per notification,
         // so a new one does not replace older ones unless two arrive in the same millisecond. The

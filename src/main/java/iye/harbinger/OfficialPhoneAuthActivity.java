@@ -155,8 +155,6 @@ public class OfficialPhoneAuthActivity extends AppCompatActivity {
                         if (task.isSuccessful()) {
                             Log.d(TAG, "signInWithCredential:success");
 
-                            task.getResult().getUser();
-
                             // After a successful sign-in, the current user is the one just
                             // authenticated.
                             usersReference= FirebaseDatabase.getInstance().getReference().child("Users").child(mAuth.getCurrentUser().getUid());
@@ -175,12 +173,12 @@ public class OfficialPhoneAuthActivity extends AppCompatActivity {
                             userMap.put("uid",mAuth.getCurrentUser().getUid());
 
 
-                            Map friendsMap=new HashMap();
-                            friendsMap.put("device_token",deviceToken);
-                            friendsMap.put("uid",mAuth.getCurrentUser().getUid());
+                            Map postNotificationMap=new HashMap();
+                            postNotificationMap.put("device_token",deviceToken);
+                            postNotificationMap.put("uid",mAuth.getCurrentUser().getUid());
                             // This write is not awaited; only the Users write below gates the move
                             // to the next screen.
-                            notificationsToAllUsersReference.setValue(friendsMap);
+                            notificationsToAllUsersReference.setValue(postNotificationMap);
 
                             // updateChildren writes only these four fields of Users/uid, so a
                             // returning user keeps the others, such as name and photos.

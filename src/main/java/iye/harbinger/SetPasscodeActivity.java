@@ -48,8 +48,8 @@ public class SetPasscodeActivity extends AppCompatActivity {
                         editor.putString("password", newPass);
                         // save my shared preferences
                         editor.apply();
-                        Intent checkOnlineIntent = new Intent(SetPasscodeActivity.this, OfficialPhoneAuthActivity.class);
-                        startActivity(checkOnlineIntent);
+                        Intent phoneAuthIntent = new Intent(SetPasscodeActivity.this, OfficialPhoneAuthActivity.class);
+                        startActivity(phoneAuthIntent);
                         finish();
                     } else {
                         // alert passwords dont match

@@ -163,8 +163,8 @@ public class SetupAccount extends AppCompatActivity {
             setAccount.put("online", "true");
             usersReference.updateChildren(setAccount);
 
-            Intent startPasscodePage = new Intent(SetupAccount.this, CheckOnline.class);
-            startActivity(startPasscodePage);
+            Intent mainIntent = new Intent(SetupAccount.this, CheckOnline.class);
+            startActivity(mainIntent);
             finish();
 
 
