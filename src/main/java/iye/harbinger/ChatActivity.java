@@ -36,6 +36,7 @@ public class ChatActivity extends AppCompatActivity {
     Button chatSendButton;
     DatabaseReference rootReference;
     String current_user_id, other_user_id;
+    FirebaseRecyclerAdapter<Messages, MessageViewHolder> adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +68,7 @@ public class ChatActivity extends AppCompatActivity {
         // Opening the conversation marks it seen, so ChatViewFragment stops showing it in bold.
         rootReference.child("Chat").child(current_user_id).child(other_user_id).child("seen").setValue(true);
 
-        FirebaseRecyclerAdapter<Messages, MessageViewHolder> adapter = new FirebaseRecyclerAdapter<Messages, MessageViewHolder>(
+        adapter = new FirebaseRecyclerAdapter<Messages, MessageViewHolder>(
                 Messages.class,
                 R.layout.message_single_layout,
                 MessageViewHolder.class,
@@ -125,6 +126,13 @@ public class ChatActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         rootReference.child("Users").child(current_user_id).child("online").setValue("true");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The adapter made in onCreate listens as long as the screen.
+        adapter.cleanup();
     }
 
     /**

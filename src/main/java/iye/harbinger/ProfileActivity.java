@@ -37,6 +37,7 @@ public class ProfileActivity extends AppCompatActivity {
     Button sendRequestButton, sendMessageButton;
     DatabaseReference usersReference;
     String user_id, current_user_id, userName;
+    ValueEventListener profileListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +66,7 @@ public class ProfileActivity extends AppCompatActivity {
         sendRequestButton = (Button) findViewById(R.id.profile_send_request_button);
         sendMessageButton = (Button) findViewById(R.id.profile_send_message_button);
 
-        usersReference.child(user_id).addValueEventListener(new ValueEventListener() {
+        profileListener = usersReference.child(user_id).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -129,5 +130,12 @@ public class ProfileActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         usersReference.child(current_user_id).child("online").setValue("true");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The listener added in onCreate lives as long as the screen.
+        usersReference.child(user_id).removeEventListener(profileListener);
     }
 }
